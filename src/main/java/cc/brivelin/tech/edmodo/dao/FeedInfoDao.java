@@ -1,0 +1,50 @@
+package cc.brivelin.tech.edmodo.dao;
+
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol;
+import cc.brivelin.tech.edmodo.dao.base.DAO;
+import cc.brivelin.tech.edmodo.dao.bean.FeedInfo;
+
+import java.util.List;
+
+public interface FeedInfoDao<M> extends DAO<M>{
+
+	public List<FeedInfo> findFeedInfoListLimit(int position,int limit,long userId);
+	
+	public List<FeedInfo> findFeedInfoListLimit(int position,int limit,int feedType,long userId);
+	
+	public List<FeedInfo> findFeedInfoListBySendTime(int feedType,long sendTime);
+	
+	public List<FeedInfo> findFeeDInfoListBySendTime(long sendTime);
+	
+	public List<FeedInfo> findAllFeed(long userId);
+
+	public long findLastSendTime(long userId);
+	
+	public long deleteAll();
+
+	public long findFirst();
+
+	public long insert(long userId, EdmodoProtocol.JYYP_FeedGetIds_S.Info info);
+
+	public long insert(long userId, EdmodoProtocol.JYYP_FeedGetIds_S.Info info,
+			EdmodoProtocol.JYYP_FeedGet_S.Info infoDetail);
+
+	public long updateFeedInfoByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long feedId);
+
+	public long updateStaticDataByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long feedId);
+
+	public long updataDynamicDataByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long feedId);
+
+	public FeedInfo findFeedByFeedId(long feedId);
+
+	public FeedInfo findFeedByFeedId(long feedId, long userId, int feedType,
+			long groupId);
+
+    public byte[] findStaticDataByFeedId(long feedId, long userId, int feedType,
+            long groupId);
+
+    public byte[] findStaticData_detailByFeedId(long feedId, long userId,
+            int feedType, long groupId);
+
+
+}
