@@ -39,7 +39,7 @@ public class TokenUtil {
 		long current_currentTime = System.currentTimeMillis();
 		long current_serverTime = old_serverTime + (current_elapsedRealtime - old_elapsedRealtime);
 		UserInfo userInfo = dao.findFirst();
-		byte[] desDecode = DESUtil.desDecode(Base64.decode(userInfo.getPassword(), Base64.DEFAULT), "YOUR_KEY");
+		byte[] desDecode = DESUtil.desDecode(Base64.decode(userInfo.getPassword(), Base64.DEFAULT), "CHANGEME");
 		String MD5Pwd = new String(desDecode);
 		TokenAPI tokenAPI = TokenAPI.create(userInfo.getUserID(), MD5Pwd, current_serverTime);
 

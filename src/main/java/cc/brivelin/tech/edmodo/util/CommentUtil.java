@@ -1,0 +1,13 @@
+package cc.brivelin.tech.edmodo.util;
+
+import android.content.Context;
+
+public class CommentUtil {
+
+	/**
+	 * dp转px
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
