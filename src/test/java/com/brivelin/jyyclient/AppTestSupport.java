@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.SchoolServer;
 
 /**
@@ -41,6 +43,8 @@ public abstract class AppTestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = SchoolServer.start();
+		// the device's part: it trusts the school's certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory(SchoolServer.sslContext().getSocketFactory());
 	}
 
 	@AfterClass

@@ -1,19 +1,56 @@
 package com.brivelin.jyyclient.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import cc.brivelin.tech.edmodo.util.CommentUtil;
 
 import com.brivelin.jiaoyuyun.client.android.R;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
- * 主界面
+ * 主界面：左侧滑动菜单，右侧为当前内容页
  * 
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements AdapterView.OnItemClickListener {
+	private static final String[] MENU = { "首页", "班级", "协作组", "文件库", "消息中心", "个人资料" };
+	private SlidingMenu sm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
+		sm = new SlidingMenu(this);
+		sm.setBehindOffset(CommentUtil.dip2px(this, 60));
+		sm.setMenu(R.layout.layout_left_menu);
+		sm.attachToActivity(this);
+		ListView menu = (ListView) findViewById(R.id.menu_frame);
+		menu.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_item_menu, R.id.tv_guidename, MENU));
+		menu.setOnItemClickListener(this);
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return sm;
+	}
+
+	/**
+	 * 换成新的内容页并收起菜单
+	 */
+	public void switchContent(Fragment fragment) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+		sm.showContent();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (position) {
+		default:
+			break;
+		}
 	}
 }
