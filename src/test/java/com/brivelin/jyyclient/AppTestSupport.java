@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 import standin.SchoolServer;
 
@@ -44,7 +45,10 @@ public abstract class AppTestSupport {
 	public static void startServer() throws Exception {
 		server = SchoolServer.start();
 		// the device's part: it trusts the school's certificate
-		HttpsURLConnection.setDefaultSSLSocketFactory(SchoolServer.sslContext().getSocketFactory());
+		SSLContext ssl = SchoolServer.sslContext();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		// sets up the JDK's TLS classes now, before Robolectric puts its security provider first
+		ssl.createSSLEngine();
 	}
 
 	@AfterClass
