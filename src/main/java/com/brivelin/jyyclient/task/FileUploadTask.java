@@ -132,14 +132,14 @@ public class FileUploadTask {
 			if (!txdir.exists()) {
 				txdir.mkdirs();
 			}
-			// Any file already at picPath is overwritten with the bitmap as a JPEG at quality 100.
-			// The upload sends that new file and its new length.
-			File tfile = new File(picPath);
+			// The bitmap is written as a JPEG at quality 100 to a copy in the cache, so the user's
+			// file at picPath stays as it is. The upload sends that copy and its length.
+			File tfile = new File(context.getCacheDir(), picPath.substring(i + 1));
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tfile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
-			File f = new File(picPath);
+			File f = tfile;
 			long filelen = f.length();
 			writeLong(os, filelen);
 			FileInputStream fis = new FileInputStream(f);

@@ -172,7 +172,7 @@ public class SetNoticeActivity extends ShowActivity implements OnClickListener {
             sendtoIntent.putExtra("map_littleGroup", (Serializable) map_littleGroup);
             sendtoIntent.putExtra("map_school", (Serializable) map_school);
             sendtoIntent.putExtra("groupId", groupId);
-            sendtoIntent.putExtra("feedType", EdmodoProtocol.JYYP_FeedType.NOTICE);
+            sendtoIntent.putExtra("feedType", EdmodoProtocol.JYYP_FeedType.NOTICE.getNumber());
             startActivityForResult(sendtoIntent, RECEIVER_REQUEST);
             break;
 

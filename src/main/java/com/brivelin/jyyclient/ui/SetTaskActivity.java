@@ -319,7 +319,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 			sendtoIntent.putExtra("map_school", (Serializable)map_school);
 			sendtoIntent.putExtra("groupId", groupId);
 			//消息类型
-			sendtoIntent.putExtra("feedType", JYYP_FeedType.TASK);
+			sendtoIntent.putExtra("feedType", JYYP_FeedType.TASK.getNumber());
 			
 			startActivityForResult(sendtoIntent, RECEIVER_REQUEST);
 			break;

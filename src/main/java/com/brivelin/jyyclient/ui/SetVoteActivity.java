@@ -167,7 +167,7 @@ public class SetVoteActivity extends ShowActivity implements View.OnClickListene
                 sendtoIntent.putExtra("map_littleGroup", (Serializable) map_littleGroup);
                 sendtoIntent.putExtra("map_school", (Serializable) map_school);
                 sendtoIntent.putExtra("groupId", groupId);
-                sendtoIntent.putExtra("feedType", EdmodoProtocol.JYYP_FeedType.VOTE);
+                sendtoIntent.putExtra("feedType", EdmodoProtocol.JYYP_FeedType.VOTE.getNumber());
                 startActivityForResult(sendtoIntent, RECEIVER_REQUEST);
                 break;
             //添加选项
