@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the school server's file store (its file library and FastDFS), which can't be had
  * here. file/filelist lists a user's own or a group's files by folder type, folder and page;
  * file/upload takes the framed body FileUploadTask writes and stores the bytes; GET
- * /fastdfs/prev<url>/<0|1|2> serves a stored file's bytes (every size suffix gives the same bytes).
+ * /fastdfs/prev<url>/<0|1|2> serves a stored file's bytes (every size suffix gives the same bytes);
+ * user/group/get lists the user's groups of a type, which the group file tabs show first.
  * Seeded from the "files" key of stubs/school.json. Find it with Files.of(server).
  */
 public class Files implements HttpHandler {
@@ -72,6 +73,16 @@ public class Files implements HttpHandler {
 		s.contexts.put(PREFIX, files);
 		s.on("file/filelist", JYYP_FileList_C.parser(), files::list);
 		s.onRaw("file/upload", files::upload);
+		// the groups the class and cooperative file tabs list first
+		s.on("user/group/get", JYYP_UserGroupGet_C.parser(), (c, user) -> {
+			JYYP_UserGroupGet_S.Builder reply = JYYP_UserGroupGet_S.newBuilder().setResCode(JYYP_UserGroupGet_S.ResCode.SUCCESS);
+			for (SchoolServer.Group g : s.groupsOf(user.id)) {
+				if (!c.hasType() || g.info.getType() == c.getType()) {
+					reply.addItemList(JYYP_GroupItem.newBuilder().setGroupInfo(g.info));
+				}
+			}
+			return reply.build();
+		});
 	}
 
 	/** The file store of a server. */

@@ -1,15 +1,14 @@
 package com.brivelin.jyyclient.ui;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivelin.jiaoyuyun.client.android.R;
+import com.brivelin.jyyclient.ui.base.ShowActivity;
 
 import java.io.IOException;
 
@@ -17,7 +16,7 @@ import java.io.IOException;
  * 播放音频：按audioUrl在线播放，标题为audioTitle
  * 
  */
-public class AudioActivity extends Activity implements View.OnClickListener {
+public class AudioActivity extends ShowActivity implements View.OnClickListener {
 
 	private MediaPlayer mediaPlayer;
 
@@ -43,13 +42,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audio);
-		TextView tvTitleText = (TextView) findViewById(R.id.tvTitleText);
-		TextView tvTitleBtnLeft = (TextView) findViewById(R.id.tvTitleBtnLeft);
-		findViewById(R.id.ivTitleBtnLeft).setVisibility(View.GONE);
-		tvTitleText.setText(getIntent().getStringExtra("audioTitle"));
-		tvTitleBtnLeft.setVisibility(View.VISIBLE);
-		tvTitleBtnLeft.setText("返回");
-		tvTitleBtnLeft.setOnClickListener(this);
+		initTitleView(getIntent().getStringExtra("audioTitle"));
 		findViewById(R.id.btnPlayUrl).setOnClickListener(this);
 		findViewById(R.id.btnPause).setOnClickListener(this);
 		skbProgress = (SeekBar) findViewById(R.id.skbProgress);
@@ -84,6 +77,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 			mediaPlayer.setDataSource(getIntent().getStringExtra("audioUrl"));
 		} catch (IOException e) {
 			Toast.makeText(this, "音频无法播放", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
@@ -94,22 +88,14 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btnPlayUrl:
-			if (prepared) {
-				play();
-			} else {
-				mediaPlayer.prepareAsync();
-			}
-			break;
-		case R.id.btnPause:
+		if (v.getId() == R.id.btnPause) {
 			if (prepared && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 			}
-			break;
-		default:
-			finish();
-			break;
+		} else if (prepared) {
+			play();
+		} else {
+			mediaPlayer.prepareAsync();
 		}
 	}
 

@@ -268,7 +268,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 								mListView.setAdapter(adapter);
 								tvTitleBtnLeft.setVisibility(View.GONE);
 								ivTitleBtnLeft.setVisibility(View.VISIBLE);
-								tvTitleText.setText("班级资源库");
+								tvTitleText.setText("COOPERATIVE_GROUP".equals(classType) ? "协作组资源库" : "班级资源库");
 							}
 						});
 						//跳转到子项列表页面
@@ -584,7 +584,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 									}
 									tvTitleBtnLeft.setVisibility(View.GONE);
 									ivTitleBtnLeft.setVisibility(View.VISIBLE);
-									tvTitleText.setText("班级资源库");
+									tvTitleText.setText("COOPERATIVE_GROUP".equals(classType) ? "协作组资源库" : "班级资源库");
 								}else{
 									fileList = (ArrayList<JYYP_FileItem>) listMap.get(level);
 									filelistAdapter.notifyDataSetInvalidated();

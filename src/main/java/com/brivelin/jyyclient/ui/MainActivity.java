@@ -49,6 +49,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
+		case 3:
+			switchContent(new FileListFragment());
+			break;
 		default:
 			break;
 		}
