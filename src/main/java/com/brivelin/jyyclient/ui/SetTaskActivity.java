@@ -302,7 +302,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 			// R.array.attachment_setting_pop.
 			bottomPop=new BottomPop(SetTaskActivity.this, onItemClickListener, R.array.attachment_setting_pop);
 			
-			bottomPop.showAtLocation(findViewById(R.id.rl_addattachment),
+			bottomPop.showAtLocation((View) findViewById(R.id.rl_addattachment),
 					Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_sendto:

@@ -175,7 +175,7 @@ public class SetTextActivity extends ShowActivity implements View.OnClickListene
 
 		case R.id.rl_addattachment://添加附件
 			bottomPop = new BottomPop(this, onItemClickListener,R.array.attachment_setting_pop);
-			bottomPop.showAtLocation(findViewById(R.id.rl_addattachment),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			bottomPop.showAtLocation((View) findViewById(R.id.rl_addattachment),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tvTitleBtnRight:
 			String content=et_content.getText().toString().trim();
