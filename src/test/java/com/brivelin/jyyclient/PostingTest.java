@@ -137,12 +137,7 @@ public class PostingTest extends AppTestSupport {
 
 	@Test
 	public void teacherPostsAVoteWithThreeOptions() {
-		Activity post = open("wang@school.example", "wang123", 3, SetVoteActivity.class);
-		choose(post, R.id.btn_6, "李明");
-		type(post, R.id.et_title, "春游去哪里");
-		type(post, R.id.et_1, "公园");
-		type(post, R.id.et_2, "动物园");
-		post.findViewById(R.id.ll_addselection).performClick();
+		Activity post = voteWithAThirdRow();
 		EditText third = ((LinearLayout) post.findViewById(R.id.ll_selection)).getChildAt(2).findViewById(R.id.et_addselection);
 		assertEquals("选项3", third.getHint().toString());
 		third.setText("博物馆");
@@ -169,12 +164,7 @@ public class PostingTest extends AppTestSupport {
 
 	@Test
 	public void aBlankAddedVoteOptionSendsNothing() {
-		Activity post = open("wang@school.example", "wang123", 3, SetVoteActivity.class);
-		choose(post, R.id.btn_6, "李明");
-		type(post, R.id.et_title, "春游去哪里");
-		type(post, R.id.et_1, "公园");
-		type(post, R.id.et_2, "动物园");
-		post.findViewById(R.id.ll_addselection).performClick();
+		Activity post = voteWithAThirdRow();
 		int before = server.feeds.feeds.size();
 		post.findViewById(R.id.tvTitleBtnRight).performClick();
 		assertEquals("选项3为空", ShadowToast.getTextOfLatestToast());
@@ -186,6 +176,17 @@ public class PostingTest extends AppTestSupport {
 	private static Activity open(String account, String password, int row, Class<? extends Activity> screen) {
 		login(account, password);
 		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Opens 发送投票 to 李明 with a title and the two fixed options filled, and adds a third row. */
+	private static Activity voteWithAThirdRow() {
+		Activity post = open("wang@school.example", "wang123", 3, SetVoteActivity.class);
+		choose(post, R.id.btn_6, "李明");
+		type(post, R.id.et_title, "春游去哪里");
+		type(post, R.id.et_1, "公园");
+		type(post, R.id.et_2, "动物园");
+		post.findViewById(R.id.ll_addselection).performClick();
+		return post;
 	}
 
 	/** Picks a row of the BottomPop that is up, and returns the activity it starts for a result. */
