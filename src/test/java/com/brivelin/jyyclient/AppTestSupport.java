@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import standin.SchoolServer;
 
 /**
@@ -41,6 +44,11 @@ public abstract class AppTestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = SchoolServer.start();
+		// the device's part: it trusts the school's certificate
+		SSLContext ssl = SchoolServer.sslContext();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		// sets up the JDK's TLS classes now, before Robolectric puts its security provider first
+		ssl.createSSLEngine();
 	}
 
 	@AfterClass
