@@ -1,5 +1,6 @@
 package com.brivelin.jyyclient.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -51,6 +52,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		switch (position) {
 		case 3:
 			switchContent(new FileListFragment());
+			break;
+		case 5:
+			startActivity(new Intent(this, UserInfoEditActivity.class));
 			break;
 		default:
 			break;

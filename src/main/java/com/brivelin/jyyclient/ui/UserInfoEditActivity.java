@@ -379,7 +379,7 @@ public class UserInfoEditActivity extends Activity implements OnClickListener {
 		case R.id.rl_touxiang:
 			bottomPop = new BottomPop(UserInfoEditActivity.this, itemsOnClickListener,
 					R.array.touxiang_setting_pop);
-			bottomPop.showAtLocation(findViewById(R.id.ll_userinfoedit),
+			bottomPop.showAtLocation((View) findViewById(R.id.ll_userinfoedit),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tvTitleBtnLeft:

@@ -281,6 +281,10 @@ public class UserInfoDaoImpl<UserInfo> extends DaoSupport<UserInfo> implements
 			values.put("cls", infoDetail.getCls());
 			values.put("student_number",
 					infoDetail.getStudentNumber());
+			values.put("mobile_phone", infoDetail.getMobile());
+			values.put("email", infoDetail.getEmail());
+			values.put("infoHidden", infoDetail.getInfoHidden() ? 1 : 0);
+			values.put("expHidden", infoDetail.getExpHidden() ? 1 : 0);
 		}
 
 		long id = db.update("userInfos", values,

@@ -1,0 +1,165 @@
+package com.brivelin.jyyclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
+import cc.brivelin.tech.edmodo.dao.impl.UserInfoDaoImpl;
+
+import com.brivelin.jiaoyuyun.client.android.R;
+import com.brivelin.jyyclient.ui.MainActivity;
+import com.brivelin.jyyclient.ui.UserInfoActivity;
+import com.brivelin.jyyclient.ui.UserInfoEditActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import standin.Files;
+import standin.SchoolServer;
+
+public class ProfileTest extends AppTestSupport {
+
+	/** Logs in, opens 个人资料 from the menu and waits for the profile from the server. */
+	private static ActivityController<UserInfoEditActivity> openProfile(String account, String password) {
+		MainActivity main = login(account, password);
+		ListView menu = (ListView) main.findViewById(R.id.menu_frame);
+		menu.performItemClick(null, 5, 5);
+		ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		waitFor(() -> text(edit.get(), R.id.tv_mobile_phone_content).length() > 0);
+		return edit;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static UserInfo row(Activity a) {
+		return new UserInfoDaoImpl<UserInfo>(a).findFirst();
+	}
+
+	@Test
+	public void myProfileIsShownAndKeptInTheUserRow() {
+		UserInfoEditActivity edit = openProfile("zhanghua@school.example", "zhang123").get();
+		assertEquals("华张", text(edit, R.id.tv_name_content));
+		assertEquals("100003", text(edit, R.id.tv_qq_content));
+		UserInfo user = row(edit);
+		assertEquals("100003", user.getQq());
+		assertEquals("13800000003", user.getMobile_phone());
+		assertEquals("zhanghua@school.example", user.getEmail());
+		assertEquals(1, user.getInfosHidden());
+		assertEquals(1, user.getExpHidden());
+	}
+
+	@Test
+	public void eachFieldIsSavedOnTheServerAndShown() throws Exception {
+		ActivityController<UserInfoEditActivity> edit = openProfile("liming@school.example", "li123");
+		SchoolServer.User me = server.user(1002);
+		Object[][] fields = {
+				{ R.id.rl_name, (Consumer<Activity>) a -> {
+					((EditText) a.findViewById(R.id.et_firstname)).setText("赵");
+					((EditText) a.findViewById(R.id.et_lastname)).setText("云");
+				}, (Supplier<String>) () -> me.common.getLastName() + me.common.getFirstName(), R.id.tv_name_content, "云赵", "云赵" },
+				{ R.id.rl_gender, (Consumer<Activity>) a -> a.findViewById(R.id.rl_female).performClick(),
+						(Supplier<String>) () -> me.common.getGender(), R.id.tv_gender_content, "女", "F" },
+				{ R.id.rl_shuoshuo, type(R.id.et_shuoshuo, "天天向上"), (Supplier<String>) () -> me.common.getShuoshuo(),
+						R.id.tv_shuoshuo_content, "天天向上", "天天向上" },
+				{ R.id.rl_phone, type(R.id.et_setting, "010-62009999"), (Supplier<String>) () -> me.detail.getPhone(),
+						R.id.tv_phone_content, "010-62009999", "010-62009999" },
+				{ R.id.rl_qq, type(R.id.et_setting, "200002"), (Supplier<String>) () -> me.detail.getQq(),
+						R.id.tv_qq_content, "200002", "200002" },
+				{ R.id.rl_msn, type(R.id.et_setting, "liming@msn.example"), (Supplier<String>) () -> me.detail.getMsn(),
+						R.id.tv_msn_content, "liming@msn.example", "liming@msn.example" },
+				{ R.id.rl_weibo, type(R.id.et_setting, "liming_wb"), (Supplier<String>) () -> me.detail.getWeibo(),
+						R.id.tv_weibo_content, "liming_wb", "liming_wb" } };
+		for (Object[] f : fields) {
+			edit.get().findViewById((Integer) f[0]).performClick();
+			Intent next = shadowOf(edit.get()).getNextStartedActivity();
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			Activity setting = Robolectric.buildActivity(screen, next).setup().get();
+			((Consumer<Activity>) f[1]).accept(setting);
+			setting.findViewById(R.id.tvTitleBtnRight).performClick();
+			waitFor(setting::isFinishing);
+			edit.pause().resume();
+			assertEquals(f[4], text(edit.get(), (Integer) f[3]));
+			assertEquals(f[5], ((Supplier<?>) f[2]).get());
+		}
+		// what the app does not edit stays, on the screen and on the server
+		assertEquals("liming@school.example", text(edit.get(), R.id.tv_email_content));
+		assertEquals("liming@school.example", me.detail.getEmail());
+	}
+
+	private static Consumer<Activity> type(int id, String value) {
+		return a -> ((EditText) a.findViewById(id)).setText(value);
+	}
+
+	@Test
+	public void hideSwitchesSetTheServerFlags() {
+		UserInfoEditActivity edit = openProfile("wang@school.example", "wang123").get();
+		SchoolServer.User me = server.user(1001);
+		edit.findViewById(R.id.switch_info).performClick();
+		waitFor(() -> me.detail.getInfoHidden());
+		edit.findViewById(R.id.switch_exp).performClick();
+		waitFor(() -> me.detail.getExpHidden());
+		edit.findViewById(R.id.switch_info).performClick();
+		waitFor(() -> !me.detail.getInfoHidden());
+		assertEquals(0, row(edit).getInfosHidden());
+		assertEquals(1, row(edit).getExpHidden());
+		assertEquals(true, me.detail.getExpHidden());
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsUploadedAndSet() {
+		UserInfoEditActivity edit = openProfile("liqiang@school.example", "qiang123").get();
+		edit.findViewById(R.id.rl_touxiang).performClick();
+		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) choose.getContentView().findViewById(R.id.lv_selection)).performItemClick(null, 1, 1);
+		// the system's part: the album returns a picture, the crop activity its bitmap
+		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri picture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg"));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(picture, crop.intent.getData());
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		SchoolServer.User me = server.user(1004);
+		waitFor(() -> !me.common.getAvatarUrl().isEmpty());
+		assertEquals(me.common.getAvatarUrl(), row(edit).getAvatar_url());
+		byte[] stored = Files.of(server).bytes.get(me.common.getAvatarUrl());
+		assertEquals(150, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+	}
+
+	@Test
+	public void anotherUsersHiddenFieldsStayHidden() {
+		MainActivity main = login("liming@school.example", "li123");
+		Intent intent = new Intent(main, UserInfoActivity.class).putExtra("viewUserId", 1003L);
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+		waitFor(() -> text(info, R.id.tv_name).length() > 0);
+		assertEquals("华张", text(info, R.id.tv_name));
+		assertEquals("♀", text(info, R.id.tv_gender));
+		assertEquals("", text(info, R.id.tv_email_content) + text(info, R.id.tv_mobile_phone_content)
+				+ text(info, R.id.tv_qq_content));
+	}
+}
