@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import standin.Files;
 import standin.SchoolServer;
@@ -74,39 +73,41 @@ public class ProfileTest extends AppTestSupport {
 	public void eachFieldIsSavedOnTheServerAndShown() throws Exception {
 		ActivityController<UserInfoEditActivity> edit = openProfile("liming@school.example", "li123");
 		SchoolServer.User me = server.user(1002);
-		Object[][] fields = {
-				{ R.id.rl_name, (Consumer<Activity>) a -> {
-					((EditText) a.findViewById(R.id.et_firstname)).setText("赵");
-					((EditText) a.findViewById(R.id.et_lastname)).setText("云");
-				}, (Supplier<String>) () -> me.common.getLastName() + me.common.getFirstName(), R.id.tv_name_content, "云赵", "云赵" },
-				{ R.id.rl_gender, (Consumer<Activity>) a -> a.findViewById(R.id.rl_female).performClick(),
-						(Supplier<String>) () -> me.common.getGender(), R.id.tv_gender_content, "女", "F" },
-				{ R.id.rl_shuoshuo, type(R.id.et_shuoshuo, "天天向上"), (Supplier<String>) () -> me.common.getShuoshuo(),
-						R.id.tv_shuoshuo_content, "天天向上", "天天向上" },
-				{ R.id.rl_phone, type(R.id.et_setting, "010-62009999"), (Supplier<String>) () -> me.detail.getPhone(),
-						R.id.tv_phone_content, "010-62009999", "010-62009999" },
-				{ R.id.rl_qq, type(R.id.et_setting, "200002"), (Supplier<String>) () -> me.detail.getQq(),
-						R.id.tv_qq_content, "200002", "200002" },
-				{ R.id.rl_msn, type(R.id.et_setting, "liming@msn.example"), (Supplier<String>) () -> me.detail.getMsn(),
-						R.id.tv_msn_content, "liming@msn.example", "liming@msn.example" },
-				{ R.id.rl_weibo, type(R.id.et_setting, "liming_wb"), (Supplier<String>) () -> me.detail.getWeibo(),
-						R.id.tv_weibo_content, "liming_wb", "liming_wb" } };
-		for (Object[] f : fields) {
-			edit.get().findViewById((Integer) f[0]).performClick();
-			Intent next = shadowOf(edit.get()).getNextStartedActivity();
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity setting = Robolectric.buildActivity(screen, next).setup().get();
-			((Consumer<Activity>) f[1]).accept(setting);
-			setting.findViewById(R.id.tvTitleBtnRight).performClick();
-			waitFor(setting::isFinishing);
-			edit.pause().resume();
-			assertEquals(f[4], text(edit.get(), (Integer) f[3]));
-			assertEquals(f[5], ((Supplier<?>) f[2]).get());
-		}
+		change(edit, R.id.rl_name, a -> {
+			((EditText) a.findViewById(R.id.et_firstname)).setText("赵");
+			((EditText) a.findViewById(R.id.et_lastname)).setText("云");
+		}, R.id.tv_name_content, "云赵");
+		assertEquals("云赵", me.common.getLastName() + me.common.getFirstName());
+		change(edit, R.id.rl_gender, a -> a.findViewById(R.id.rl_female).performClick(), R.id.tv_gender_content, "女");
+		assertEquals("F", me.common.getGender());
+		change(edit, R.id.rl_shuoshuo, type(R.id.et_shuoshuo, "天天向上"), R.id.tv_shuoshuo_content, "天天向上");
+		assertEquals("天天向上", me.common.getShuoshuo());
+		change(edit, R.id.rl_phone, type(R.id.et_setting, "010-62009999"), R.id.tv_phone_content, "010-62009999");
+		assertEquals("010-62009999", me.detail.getPhone());
+		change(edit, R.id.rl_qq, type(R.id.et_setting, "200002"), R.id.tv_qq_content, "200002");
+		assertEquals("200002", me.detail.getQq());
+		change(edit, R.id.rl_msn, type(R.id.et_setting, "li@msn.example"), R.id.tv_msn_content, "li@msn.example");
+		assertEquals("li@msn.example", me.detail.getMsn());
+		change(edit, R.id.rl_weibo, type(R.id.et_setting, "liming_wb"), R.id.tv_weibo_content, "liming_wb");
+		assertEquals("liming_wb", me.detail.getWeibo());
 		// what the app does not edit stays, on the screen and on the server
 		assertEquals("liming@school.example", text(edit.get(), R.id.tv_email_content));
 		assertEquals("liming@school.example", me.detail.getEmail());
+	}
+
+	/** Taps a row of 个人信息, edits its Setting screen, saves, and checks the row shows the new value. */
+	private static void change(ActivityController<UserInfoEditActivity> edit, int row, Consumer<Activity> input,
+			int shownIn, String shown) throws Exception {
+		edit.get().findViewById(row).performClick();
+		Intent next = shadowOf(edit.get()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		Activity setting = Robolectric.buildActivity(screen, next).setup().get();
+		input.accept(setting);
+		setting.findViewById(R.id.tvTitleBtnRight).performClick();
+		waitFor(setting::isFinishing);
+		edit.pause().resume();
+		assertEquals(shown, text(edit.get(), shownIn));
 	}
 
 	private static Consumer<Activity> type(int id, String value) {
