@@ -1,10 +1,16 @@
 package com.brivelin.jyyclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +18,10 @@ import android.widget.TextView;
 import com.brivelin.jiaoyuyun.client.android.R;
 import com.brivelin.jyyclient.ui.FileListFragment;
 import com.brivelin.jyyclient.ui.MainActivity;
+import com.brivelin.jyyclient.ui.PicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,6 +82,20 @@ public class FilesTest extends AppTestSupport {
 		assertEquals("[竞赛题, 资料, 活动计划.doc, 讲解.mp4]", names(main).toString());
 		shown(main, R.id.tvTitleBtnLeft).performClick();
 		assertEquals("协作组资源库", title(main));
+	}
+
+	@Test
+	public void aPictureOfTheLibraryOpensInPicActivity() {
+		MainActivity main = openFileLibrary("wang@school.example", "wang123");
+		waitFor(() -> names(main).contains("校园.png"));
+		click(main, "校园.png");
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://www.eduhub.example/fastdfs/prev/g1/M00/3005.png/0", intent.getStringExtra("idUrl"));
+		Activity pic = Robolectric.buildActivity(PicActivity.class, intent).setup().get();
+		assertEquals("校园", ((TextView) pic.findViewById(R.id.tvTitleText)).getText().toString());
+		ImageView image = (ImageView) pic.findViewById(R.id.iv_pic);
+		waitFor(() -> image.getDrawable() != null);
+		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Logs in and opens 文件库 from the left menu. */
