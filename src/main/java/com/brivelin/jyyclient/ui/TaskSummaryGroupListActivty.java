@@ -448,7 +448,7 @@ public class TaskSummaryGroupListActivty extends ShowActivity implements XListVi
 					viewHolder.tv_taskstatus.setText("已超时");
 					break;
 				case 4:
-					viewHolder.tv_taskstatus.setText("超时时提交");
+					viewHolder.tv_taskstatus.setText("超时提交");
 					break;
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -463,6 +463,7 @@ public class TaskSummaryGroupListActivty extends ShowActivity implements XListVi
 						intent.putExtra("avatarUrl", avatarUrl);
 						intent.putExtra("name", name);
 						intent.putExtra("taskStatus", exInt0);
+						intent.putExtra("groupId", groupId);
 						context.startActivity(intent);
 					}
 				});
