@@ -46,7 +46,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("[refresh, more]", calls.toString());
 	}
 
-	private static void drag(XListView list, float fromY, float toY) {
+	static void drag(XListView list, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		for (int i = 1; i <= 10; i++) {

@@ -33,6 +33,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		ListView menu = (ListView) findViewById(R.id.menu_frame);
 		menu.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_item_menu, R.id.tv_guidename, MENU));
 		menu.setOnItemClickListener(this);
+		switchContent(new HomeFragment());
 	}
 
 	public SlidingMenu getSlidingMenu() {
@@ -50,6 +51,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
+		case 0:
+			switchContent(new HomeFragment());
+			break;
 		case 3:
 			switchContent(new FileListFragment());
 			break;

@@ -331,7 +331,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 		case R.id.rl_addattachment:
 			// 弹出附件来源选择：拍照、相册、资源
 			bottomPop = new BottomPop(this, onItemClickListener, R.array.attachment_setting_pop);
-			bottomPop.showAtLocation(findViewById(R.id.rl_addattachment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			bottomPop.showAtLocation((View) findViewById(R.id.rl_addattachment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 提交按钮:需要确定文字内容是否为空
 		case R.id.tvTitleBtnRight:

@@ -510,7 +510,7 @@ public class TaskSummaryDetailActivity extends ShowActivity implements XListView
 			@Override
 			public void onItemClick(ActionItem item, int position) {
 				CommentPopup commentPopup = new CommentPopup(TaskSummaryDetailActivity.this,feedInfo,taskResponseId,version,notifyHandler);
-				commentPopup.showAtLocation(findViewById(R.id.taskdetail_layout),Gravity.BOTTOM, 0, 0);
+				commentPopup.showAtLocation((View) findViewById(R.id.taskdetail_layout),Gravity.BOTTOM, 0, 0);
 			}
 		});
 	}
@@ -569,7 +569,7 @@ public class TaskSummaryDetailActivity extends ShowActivity implements XListView
 				JYYP_FeedId feedId = writePBUtil.writeFeedId(feedInfo.getFeedId(), feedInfo.getFeedType(), feedInfo.getOriginalUid());
 				
 				ScorePupop scorePupop = new ScorePupop(this,feedId,userId,notifyHandler);
-				scorePupop.showAtLocation(findViewById(R.id.taskdetail_layout),Gravity.BOTTOM, 0, 0);
+				scorePupop.showAtLocation((View) findViewById(R.id.taskdetail_layout),Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		default:
