@@ -1,5 +1,6 @@
 package com.brivelin.jyyclient.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,9 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
+import cc.brivelin.tech.edmodo.dao.impl.UserInfoDaoImpl;
 import cc.brivelin.tech.edmodo.util.CommentUtil;
 
 import com.brivelin.jiaoyuyun.client.android.R;
+import com.brivelin.jyyclient.service.PollingService;
+import com.brivelin.jyyclient.service.PushService;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -32,6 +37,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		ListView menu = (ListView) findViewById(R.id.menu_frame);
 		menu.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_item_menu, R.id.tv_guidename, MENU));
 		menu.setOnItemClickListener(this);
+		if (new UserInfoDaoImpl<UserInfo>(this).findFirst() != null) {
+			startService(new Intent(this, PushService.class));
+			startService(new Intent(this, PollingService.class));
+		}
 	}
 
 	public SlidingMenu getSlidingMenu() {
@@ -49,6 +58,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
+		case 4:
+			switchContent(new MsgCenterFragment());
+			break;
 		default:
 			break;
 		}
