@@ -9,9 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
+import cc.brivelin.tech.edmodo.dao.impl.UserInfoDaoImpl;
 import cc.brivelin.tech.edmodo.util.CommentUtil;
 
 import com.brivelin.jiaoyuyun.client.android.R;
+import com.brivelin.jyyclient.service.PollingService;
+import com.brivelin.jyyclient.service.PushService;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -34,6 +38,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		menu.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_item_menu, R.id.tv_guidename, MENU));
 		menu.setOnItemClickListener(this);
 		switchContent(new HomeFragment());
+		if (new UserInfoDaoImpl<UserInfo>(this).findFirst() != null) {
+			startService(new Intent(this, PushService.class));
+			startService(new Intent(this, PollingService.class));
+		}
 	}
 
 	public SlidingMenu getSlidingMenu() {
@@ -56,6 +64,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			break;
 		case 3:
 			switchContent(new FileListFragment());
+			break;
+		case 4:
+			switchContent(new MsgCenterFragment());
 			break;
 		case 5:
 			startActivity(new Intent(this, UserInfoEditActivity.class));
