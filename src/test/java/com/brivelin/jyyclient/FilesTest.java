@@ -6,24 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.brivelin.jiaoyuyun.client.android.R;
+import com.brivelin.jyyclient.ui.AudioActivity;
 import com.brivelin.jyyclient.ui.FileListFragment;
+import com.brivelin.jyyclient.ui.ImagePagerActivity;
+import com.brivelin.jyyclient.ui.LinkActivity;
 import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.PicActivity;
+import com.brivelin.jyyclient.ui.VideoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +80,9 @@ public class FilesTest extends AppTestSupport {
 		assertEquals("[三年级二班]", names(main).toString());
 		click(main, "三年级二班");
 		waitFor(() -> names(main).size() == 4);
-		assertEquals("[班级相册, 作业, 课程表.pdf, 班歌.mp3]", names(main).toString());
+		assertEquals("[班级相册, 作业, 春游安全须知.pdf, 班歌.mp3]", names(main).toString());
 		click(main, "班级相册");
-		waitFor(() -> names(main).contains("春游.png"));
+		waitFor(() -> names(main).contains("春游路线.jpg"));
 		assertEquals("班级相册", title(main));
 
 		main.findViewById(R.id.cooperative_layout).performClick();
@@ -96,6 +116,101 @@ public class FilesTest extends AppTestSupport {
 		ImageView image = (ImageView) pic.findViewById(R.id.iv_pic);
 		waitFor(() -> image.getDrawable() != null);
 		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aFeedsPictureSetOpensInThePager() {
+		MainActivity main = login("liming@school.example", "li123");
+		((GridView) feed(main, "趣味数学小报").findViewById(R.id.gv_pic)).performItemClick(null, 1, 1);
+		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("2/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+		ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
+		assertEquals(1, pages.getCurrentItem());
+		waitFor(() -> pages.getChildCount() == 2 && ((ImageView) pages.getChildAt(0).findViewById(R.id.image)).getDrawable() != null
+				&& ((ImageView) pages.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
+		pages.setCurrentItem(0);
+		assertEquals("1/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+	}
+
+	@Test
+	public void aFeedsLinkOpensInLinkActivity() {
+		MainActivity main = login("liming@school.example", "li123");
+		attachment(feed(main, "趣味数学小报"), "数学乐园").performClick();
+		Activity link = Robolectric.buildActivity(LinkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("数学乐园", ((TextView) link.findViewById(R.id.tvTitleText)).getText().toString());
+		assertEquals("http://www.school-cloud.example/link/math.html", shadowOf((WebView) link.findViewById(R.id.wv_link)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFeedsAudioPlaysAndPauses() {
+		MainActivity main = login("liming@school.example", "li123");
+		attachment(feed(main, "趣味数学小报"), "课文朗读.mp3").performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		String url = intent.getStringExtra("audioUrl");
+		assertEquals("ID3 课文朗读", new String(get(url), StandardCharsets.UTF_8));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Activity audio = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+		assertEquals("课文朗读.mp3", ((TextView) audio.findViewById(R.id.tvTitleText)).getText().toString());
+		MediaPlayer player = ReflectionHelpers.getField(audio, "mediaPlayer");
+		audio.findViewById(R.id.btnPlayUrl).performClick();
+		waitFor(() -> player.isPlaying());
+		assertEquals(3000, ((SeekBar) audio.findViewById(R.id.skbProgress)).getMax());
+		audio.findViewById(R.id.btnPause).performClick();
+		assertEquals(false, player.isPlaying());
+	}
+
+	@Test
+	public void aFeedsVideoPlays() {
+		MainActivity main = login("liming@school.example", "li123");
+		attachment(feed(main, "趣味数学小报"), "公开课.mp4").performClick();
+		Activity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ShadowVideoView view = shadowOf((VideoView) video.findViewById(R.id.video_view));
+		assertEquals("http://www.edu-cloud.example/fastdfs/prev/g1/M00/3007.mp4/0", view.getVideoURIString());
+		assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+		assertEquals("ftypmp42 公开课", new String(get(view.getVideoURIString()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFeedsDocumentIsDownloadedAndHandedToAViewer() throws Exception {
+		MainActivity main = login("liming@school.example", "li123");
+		attachment(feed(main, "下周三春游，请同学们带好水和午餐。"), "春游安全须知.pdf").performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals("%PDF-1.4\n% 春游安全须知\n%%EOF\n", new String(Files.readAllBytes(Paths.get(view.getData().getPath())), StandardCharsets.UTF_8));
+	}
+
+	/** The row of the home feed list with this content. */
+	private static View feed(MainActivity main, String content) {
+		waitFor(() -> main.findViewById(R.id.xlv_contenthome) != null && ((ListView) main.findViewById(R.id.xlv_contenthome)).getAdapter() != null);
+		ListView list = (ListView) main.findViewById(R.id.xlv_contenthome);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0;; i++) {
+			View row = adapter.getView(i, null, list);
+			if (content.equals(((TextView) row.findViewById(R.id.tv_content)).getText().toString())) {
+				return row;
+			}
+		}
+	}
+
+	/** A feed's attachment row with this title. */
+	private static View attachment(View feed, String title) {
+		ListView list = (ListView) feed.findViewById(R.id.lv_attachment);
+		for (int i = 0;; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(((TextView) row.findViewById(R.id.tv_title_attachment)).getText().toString())) {
+				return row;
+			}
+		}
+	}
+
+	private static byte[] get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Logs in and opens 文件库 from the left menu. */
