@@ -302,7 +302,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 			// R.array.attachment_setting_pop.
 			bottomPop=new BottomPop(SetTaskActivity.this, onItemClickListener, R.array.attachment_setting_pop);
 			
-			bottomPop.showAtLocation(findViewById(R.id.rl_addattachment),
+			bottomPop.showAtLocation((View) findViewById(R.id.rl_addattachment),
 					Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_sendto:
@@ -319,7 +319,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 			sendtoIntent.putExtra("map_school", (Serializable)map_school);
 			sendtoIntent.putExtra("groupId", groupId);
 			//消息类型
-			sendtoIntent.putExtra("feedType", JYYP_FeedType.TASK);
+			sendtoIntent.putExtra("feedType", JYYP_FeedType.TASK.getNumber());
 			
 			startActivityForResult(sendtoIntent, RECEIVER_REQUEST);
 			break;

@@ -331,7 +331,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 		case R.id.rl_addattachment:
 			// 弹出附件来源选择：拍照、相册、资源
 			bottomPop = new BottomPop(this, onItemClickListener, R.array.attachment_setting_pop);
-			bottomPop.showAtLocation(findViewById(R.id.rl_addattachment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			bottomPop.showAtLocation((View) findViewById(R.id.rl_addattachment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 提交按钮:需要确定文字内容是否为空
 		case R.id.tvTitleBtnRight:
@@ -389,7 +389,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 						break;
 					}
 				} else {
-					toast("加载失败");
+					toast("提交作业失败");
 				}
 			}
 		}.execute();
@@ -584,7 +584,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 
 						break;
 					case FAIL:
-						toast("头像上传失败");
+						toast("附件上传失败");
 						break;
 					case USERSPACE_ENOUGH:
 						toast("用户空间不足");
@@ -606,7 +606,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 					}
 				} else {
 
-					toast("头像上传失败");
+					toast("附件上传失败");
 				}
 				// 屏蔽掉正在上传
 				closeProgress();
