@@ -163,17 +163,17 @@ public class HomeFeedsTest extends AppTestSupport {
 	}
 
 	/** A tab's list once its first load is shown. */
-	private static XListView shown(MainActivity main, int id) {
+	static XListView shown(MainActivity main, int id) {
 		waitFor(() -> main.findViewById(id) != null && ((XListView) main.findViewById(id)).getAdapter() != null);
 		return (XListView) main.findViewById(id);
 	}
 
-	private static ListAdapter adapter(XListView list) {
+	static ListAdapter adapter(XListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** Each row's content, as the rows show them. */
-	private static List<String> contents(XListView list) {
+	static List<String> contents(XListView list) {
 		return rowTexts(list, R.id.tv_content);
 	}
 

@@ -190,7 +190,7 @@ public class PostingTest extends AppTestSupport {
 	}
 
 	/** Picks a row of the BottomPop that is up, and returns the activity it starts for a result. */
-	private static IntentForResult pick(Activity activity, int row) {
+	static IntentForResult pick(Activity activity, int row) {
 		ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_selection);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		return shadowOf(activity).getNextStartedActivityForResult();
@@ -200,7 +200,7 @@ public class PostingTest extends AppTestSupport {
 	 * In the receiver picker: opens the tab, taps the rows of those names and confirms, handing the
 	 * choice back to the post screen. Returns the names the tab listed.
 	 */
-	private static List<String> choose(Activity post, int tab, String... names) {
+	static List<String> choose(Activity post, int tab, String... names) {
 		post.findViewById(R.id.ll_sendto).performClick();
 		IntentForResult request = shadowOf(post).getNextStartedActivityForResult();
 		Activity picker = Robolectric.buildActivity(UserReceiverListActivity.class, request.intent).setup().get();
@@ -228,7 +228,7 @@ public class PostingTest extends AppTestSupport {
 	}
 
 	/** Presses 发送 and returns the feed once the stand-in shows it in the receiver's home feed. */
-	private static Feeds.Feed send(Activity post, long receiver) {
+	static Feeds.Feed send(Activity post, long receiver) {
 		int before = server.feeds.visible(receiver, 0).size();
 		post.findViewById(R.id.tvTitleBtnRight).performClick();
 		assertTrue(post.isFinishing());
@@ -247,7 +247,7 @@ public class PostingTest extends AppTestSupport {
 		return null;
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 

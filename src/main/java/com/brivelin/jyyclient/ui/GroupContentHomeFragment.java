@@ -362,6 +362,7 @@ public class GroupContentHomeFragment extends Fragment implements OnClickListene
 				case 0:
 				{
 					intent = new Intent(getActivity(), SetTextActivity.class);
+					intent.putExtra("groupId", groupId);
 					startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
 					break;
 				}
@@ -369,6 +370,7 @@ public class GroupContentHomeFragment extends Fragment implements OnClickListene
 				case 1:
 				{
 					intent = new Intent(getActivity(), SetTaskActivity.class);
+					intent.putExtra("groupId", groupId);
 					startActivityForResult(intent, SEEDFEEDTASK_REQUEST);
 					break;
 				}
@@ -376,6 +378,7 @@ public class GroupContentHomeFragment extends Fragment implements OnClickListene
 				case 2:
 				{
 					intent = new Intent(getActivity(), SetNoticeActivity.class);
+					intent.putExtra("groupId", groupId);
 					startActivityForResult(intent, SEEDFEEDNOTICE_REQUEST);
 					break;
 				}
@@ -383,6 +386,7 @@ public class GroupContentHomeFragment extends Fragment implements OnClickListene
 				case 3:
 				{
 					intent = new Intent(getActivity(), SetVoteActivity.class);
+					intent.putExtra("groupId", groupId);
 					startActivityForResult(intent, SEEDFEEDVOTE_REQUEST);
 					break;
 				}

@@ -425,21 +425,25 @@ public class GroupContentHomeWorkFragment extends Fragment implements View.OnCli
 			switch (position) {
 			case 0:
 				Intent intent = new Intent(getActivity(), SetTextActivity.class);
+				intent.putExtra("groupId", groupId);
 				startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
 				break;
 			case 1:
 				Intent taskIntent = new Intent(getActivity(),
 						SetTaskActivity.class);
+				taskIntent.putExtra("groupId", groupId);
 				startActivityForResult(taskIntent, SEEDFEEDTASK_REQUEST);
 				break;
 			case 2:
 				Intent noticeIntent = new Intent(getActivity(),
 						SetNoticeActivity.class);
+				noticeIntent.putExtra("groupId", groupId);
 				startActivityForResult(noticeIntent, SEEDFEEDNOTICE_REQUEST);
 				break;
 			case 3:
 				Intent voteIntent = new Intent(getActivity(),
 						SetVoteActivity.class);
+				voteIntent.putExtra("groupId", groupId);
 				startActivityForResult(voteIntent, SEEDFEEDVOTE_REQUEST);
 				break;
 			default:

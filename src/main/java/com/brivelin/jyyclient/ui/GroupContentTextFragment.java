@@ -415,18 +415,22 @@ public class GroupContentTextFragment extends Fragment implements View.OnClickLi
             switch (position) {
                 case 0:
                     Intent intent = new Intent(getActivity(), SetTextActivity.class);
+                    intent.putExtra("groupId", groupId);
                     startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
                     break;
                 case 1:
                     Intent intent_task = new Intent(getActivity(), SetTaskActivity.class);
+                    intent_task.putExtra("groupId", groupId);
                     startActivityForResult(intent_task, SEEDFEEDTASK_REQUEST);
                     break;
                 case 2:
                     Intent intent_notice = new Intent(getActivity(), SetNoticeActivity.class);
+                    intent_notice.putExtra("groupId", groupId);
                     startActivityForResult(intent_notice, SEEDFEEDNOTICE_REQUEST);
                     break;
                 case 3:
                     Intent intent_vote = new Intent(getActivity(), SetVoteActivity.class);
+                    intent_vote.putExtra("groupId", groupId);
                     startActivityForResult(intent_vote, SEEDFEEDVOTE_REQUEST);
                     break;
             }

@@ -485,18 +485,22 @@ public class GroupContentVoteFragment extends Fragment implements View.OnClickLi
 			switch (position) {
 			case 0:
 				intent = new Intent(getActivity(), SetTextActivity.class);
+				intent.putExtra("groupId", groupId);
 				startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
 				break;
 			case 1:
 				intent = new Intent(getActivity(), SetTaskActivity.class);
+				intent.putExtra("groupId", groupId);
 				startActivityForResult(intent, SEEDFEEDTASK_REQUEST);
 				break;
 			case 2:
 				intent = new Intent(getActivity(), SetNoticeActivity.class);
+				intent.putExtra("groupId", groupId);
 				startActivityForResult(intent, SEEDFEEDNOTICE_REQUEST);
 				break;
 			case 3:
 				intent = new Intent(getActivity(), SetVoteActivity.class);
+				intent.putExtra("groupId", groupId);
 				startActivityForResult(intent, SEEDFEEDVOTE_REQUEST);
 				break;
 			}

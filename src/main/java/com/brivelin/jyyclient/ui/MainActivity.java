@@ -56,11 +56,25 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		sm.showContent();
 	}
 
+	private Fragment groupList(String classType) {
+		Fragment fragment = new Class_GroupFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("classType", classType);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
 		case 0:
 			switchContent(new HomeFragment());
+			break;
+		case 1:
+			switchContent(groupList("CLASS_GROUP"));
+			break;
+		case 2:
+			switchContent(groupList("COOPERATIVE_GROUP"));
 			break;
 		case 3:
 			switchContent(new FileListFragment());
