@@ -31,6 +31,7 @@ import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_ResourceTyp
 
 import com.brivelin.jiaoyuyun.client.android.R;
 import com.brivelin.jyyclient.ui.AddAttachFromActivity;
+import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.SetNoticeActivity;
 import com.brivelin.jyyclient.ui.SetTaskActivity;
 import com.brivelin.jyyclient.ui.SetTextActivity;
@@ -172,10 +173,17 @@ public class PostingTest extends AppTestSupport {
 		assertEquals(before, server.feeds.feeds.size());
 	}
 
-	/** Logs in and opens a post screen as the user does, from the home feed tab's right title button. */
+	/**
+	 * Logs in and opens a post screen as the user does: the home feed tab's right title button, then
+	 * for a teacher that row of the menu it pops up.
+	 */
 	private static Activity open(String account, String password, int row, Class<? extends Activity> screen) {
-		login(account, password);
-		return Robolectric.buildActivity(screen).setup().get();
+		MainActivity main = login(account, password);
+		waitFor(() -> main.findViewById(R.id.xlv_contenthome) != null && ((ListView) main.findViewById(R.id.xlv_contenthome)).getAdapter() != null);
+		((View) main.findViewById(R.id.xlv_contenthome).getParent().getParent()).findViewById(R.id.ivTitleBtnRight).performClick();
+		IntentForResult started = row < 0 ? shadowOf(main).getNextStartedActivityForResult() : pick(main, row);
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started.intent).setup().get();
 	}
 
 	/** Opens 发送投票 to 李明 with a title and the two fixed options filled, and adds a third row. */
