@@ -10,11 +10,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_FeedSet_C;
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_FeedType;
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_GroupType;
 import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
 import cc.brivelin.tech.edmodo.dao.impl.UserInfoDaoImpl;
 
@@ -154,9 +159,17 @@ public class ProfileTest extends AppTestSupport {
 
 	@Test
 	public void anotherUsersHiddenFieldsStayHidden() {
+		server.feeds.post(server.user(1003), JYYP_FeedSet_C.newBuilder().setFeedType(JYYP_FeedType.TEXT).setContent("明天见")
+				.addReceiverList(JYYP_FeedSet_C.Receiver.newBuilder().setType(JYYP_GroupType.NOT_GROUP).setReceiverId(1002))
+				.build(), System.currentTimeMillis());
 		MainActivity main = login("liming@school.example", "li123");
-		Intent intent = new Intent(main, UserInfoActivity.class).putExtra("viewUserId", 1003L);
-		Activity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+		waitFor(() -> main.findViewById(R.id.xlv_contenthome) != null
+				&& ((ListView) main.findViewById(R.id.xlv_contenthome)).getAdapter() != null);
+		ListView feeds = (ListView) main.findViewById(R.id.xlv_contenthome);
+		View row = ((HeaderViewListAdapter) feeds.getAdapter()).getWrappedAdapter().getView(0, null, feeds);
+		assertEquals("明天见", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		row.findViewById(R.id.cover_user_photo).performClick();
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> text(info, R.id.tv_name).length() > 0);
 		assertEquals("华张", text(info, R.id.tv_name));
 		assertEquals("♀", text(info, R.id.tv_gender));
