@@ -31,6 +31,7 @@ import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_ResourceTyp
 
 import com.brivelin.jiaoyuyun.client.android.R;
 import com.brivelin.jyyclient.ui.AddAttachFromActivity;
+import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.SetNoticeActivity;
 import com.brivelin.jyyclient.ui.SetTaskActivity;
 import com.brivelin.jyyclient.ui.SetTextActivity;
@@ -172,10 +173,17 @@ public class PostingTest extends AppTestSupport {
 		assertEquals(before, server.feeds.feeds.size());
 	}
 
-	/** Logs in and opens a post screen as the user does, from the home feed tab's right title button. */
+	/**
+	 * Logs in and opens a post screen as the user does: the home feed tab's right title button, then
+	 * for a teacher that row of the menu it pops up.
+	 */
 	private static Activity open(String account, String password, int row, Class<? extends Activity> screen) {
-		login(account, password);
-		return Robolectric.buildActivity(screen).setup().get();
+		MainActivity main = login(account, password);
+		waitFor(() -> main.findViewById(R.id.xlv_contenthome) != null && ((ListView) main.findViewById(R.id.xlv_contenthome)).getAdapter() != null);
+		((View) main.findViewById(R.id.xlv_contenthome).getParent().getParent()).findViewById(R.id.ivTitleBtnRight).performClick();
+		IntentForResult started = row < 0 ? shadowOf(main).getNextStartedActivityForResult() : pick(main, row);
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started.intent).setup().get();
 	}
 
 	/** Opens 发送投票 to 李明 with a title and the two fixed options filled, and adds a third row. */
@@ -190,7 +198,7 @@ public class PostingTest extends AppTestSupport {
 	}
 
 	/** Picks a row of the BottomPop that is up, and returns the activity it starts for a result. */
-	private static IntentForResult pick(Activity activity, int row) {
+	static IntentForResult pick(Activity activity, int row) {
 		ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_selection);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		return shadowOf(activity).getNextStartedActivityForResult();
@@ -200,7 +208,7 @@ public class PostingTest extends AppTestSupport {
 	 * In the receiver picker: opens the tab, taps the rows of those names and confirms, handing the
 	 * choice back to the post screen. Returns the names the tab listed.
 	 */
-	private static List<String> choose(Activity post, int tab, String... names) {
+	static List<String> choose(Activity post, int tab, String... names) {
 		post.findViewById(R.id.ll_sendto).performClick();
 		IntentForResult request = shadowOf(post).getNextStartedActivityForResult();
 		Activity picker = Robolectric.buildActivity(UserReceiverListActivity.class, request.intent).setup().get();
@@ -228,7 +236,7 @@ public class PostingTest extends AppTestSupport {
 	}
 
 	/** Presses 发送 and returns the feed once the stand-in shows it in the receiver's home feed. */
-	private static Feeds.Feed send(Activity post, long receiver) {
+	static Feeds.Feed send(Activity post, long receiver) {
 		int before = server.feeds.visible(receiver, 0).size();
 		post.findViewById(R.id.tvTitleBtnRight).performClick();
 		assertTrue(post.isFinishing());
@@ -247,7 +255,7 @@ public class PostingTest extends AppTestSupport {
 		return null;
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
