@@ -389,7 +389,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 						break;
 					}
 				} else {
-					toast("提交作业失败");
+					toast("加载失败");
 				}
 			}
 		}.execute();
@@ -584,7 +584,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 
 						break;
 					case FAIL:
-						toast("附件上传失败");
+						toast("头像上传失败");
 						break;
 					case USERSPACE_ENOUGH:
 						toast("用户空间不足");
@@ -606,7 +606,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 					}
 				} else {
 
-					toast("附件上传失败");
+					toast("头像上传失败");
 				}
 				// 屏蔽掉正在上传
 				closeProgress();
