@@ -28,10 +28,14 @@ import javax.imageio.ImageIO;
  * here. file/filelist lists a user's own or a group's files by folder type, folder and page;
  * file/upload takes the framed body FileUploadTask writes and stores the bytes; GET
  * /fastdfs/prev<url>/<0|1|2> serves a stored file's bytes (every size suffix gives the same bytes).
- * Seeded from the "files" key of stubs/school.json. Find it with Files.of(server).
+ * Users' avatars are stored here too and handed out as complete addresses (ADDRESS + url): each
+ * seeded user's one-colour picture ("avatarPng") and each avatar upload. Seeded from the "files"
+ * and "users" keys of stubs/school.json. Find it with Files.of(server).
  */
 public class Files implements HttpHandler {
 	public static final String PREFIX = "/fastdfs/prev";
+	/** The complete address of the store, before a stored url. */
+	public static final String ADDRESS = "http://" + SchoolServer.HOST + PREFIX;
 	static final int PAGE = 30;
 
 	/** One entry of a library: a file or a folder, of a user's own library (gid 0) or of a group's. */
@@ -52,6 +56,10 @@ public class Files implements HttpHandler {
 
 	private Files(SchoolServer s) {
 		this.s = s;
+		for (Object o : s.seed.getJSONArray("users")) {
+			JSONObject u = (JSONObject) o;
+			bytes.put(u.getJSONObject("common").getString("avatarUrl").substring(ADDRESS.length()), png(u.getString("avatarPng")));
+		}
 		long time = System.currentTimeMillis();
 		for (Object o : s.seed.getJSONArray("files")) {
 			JSONObject f = (JSONObject) o;
@@ -166,6 +174,7 @@ public class Files implements HttpHandler {
 			JYYP_ResourceType type = typeOf(info.getExt(), info.getContentType());
 			if (info.getOrigin() == JYYP_FileUpload_C.Info.Origin.AVATAR) {
 				bytes.put(url, data);
+				url = ADDRESS + url;
 			} else {
 				add(user.id, info.getGid(), info.getDid(), id, type, info.getName(), info.getExt(), url, data,
 						System.currentTimeMillis());

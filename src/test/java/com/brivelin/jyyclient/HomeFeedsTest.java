@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,8 +39,12 @@ public class HomeFeedsTest extends AppTestSupport {
 	@Test
 	public void eachTabShowsItsFeedsNewestFirst() {
 		MainActivity main = login("liming@school.example", "li123");
+		XListView home = shown(main, R.id.xlv_contenthome);
 		assertEquals(Arrays.asList("小组活动改在哪天？", "春游去哪里？", "兴趣小组下周暂停一次活动。", "这周的趣味数学题我整理好了。", "数学练习册第12页",
-				"本周五下午三点召开家长会，请家长准时参加。", "下周三春游，请同学们带好水和午餐。", "趣味数学小报"), contents(shown(main, R.id.xlv_contenthome)));
+				"本周五下午三点召开家长会，请家长准时参加。", "下周三春游，请同学们带好水和午餐。", "趣味数学小报"), contents(home));
+		// 王老师's row shows her picture from the file store
+		ImageView photo = (ImageView) adapter(home).getView(0, null, home).findViewById(R.id.cover_user_photo);
+		waitFor(() -> ProfileTest.color(photo) == 0xFFCC6699);
 		assertEquals(8, new FeedInfoDaoImpl<FeedInfo>(main).findFeeDInfoListBySendTime(0L).size());
 		main.findViewById(R.id.text_layout).performClick();
 		XListView text = shown(main, R.id.xlv_contenttext);

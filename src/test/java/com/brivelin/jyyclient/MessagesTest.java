@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.Files;
 import standin.Notices;
 import standin.SchoolServer;
 
@@ -58,14 +60,17 @@ public class MessagesTest extends AppTestSupport {
 
 	@Test
 	public void categoryListPagesAndDeletes() {
+		// 李明's avatar as an upload leaves it (its address ends in ".png"), 王老师's as seeded
+		Files.of(server).bytes.put("/g1/M00/u1002.png", Files.of(server).bytes.get("/g1/avatar1002"));
+		server.user(1002).common.setAvatarUrl(Files.ADDRESS + "/g1/M00/u1002.png");
 		for (int i = 1; i <= 12; i++) {
-			server.notify(1003, JYYP_NotifyShowType.NEWREPLY, server.user(1001), "回复了你", "第" + i + "条");
+			server.notify(1003, JYYP_NotifyShowType.NEWFEED, server.user(1001 + i % 2), "发表了新鲜事", "第" + i + "条");
 		}
 		MainActivity main = login("zhanghua@school.example", "zhang123");
 		ListAdapter rows = messageCenter(main);
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, null);
-			if (text(row, R.id.tv_itemname).equals("新回复")) {
+			if (text(row, R.id.tv_itemname).equals("新feed")) {
 				row.performClick();
 			}
 		}
@@ -74,6 +79,9 @@ public class MessagesTest extends AppTestSupport {
 		ListView lv = (ListView) list.findViewById(R.id.lv_msglist);
 		waitFor(() -> items(lv) != null && items(lv).getCount() == 10);
 		assertEquals("第12条", text(items(lv).getView(0, null, lv), R.id.tv_description));
+		assertEquals("王老师发表了新鲜事", text(items(lv).getView(0, null, lv), R.id.tv_name));
+		ImageView photo = (ImageView) items(lv).getView(1, null, lv).findViewById(R.id.cover_userinfo_photo);
+		waitFor(() -> ProfileTest.color(photo) == 0xFF3399CC);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> items(lv).getCount() == 12);
 		assertEquals("第1条", text(items(lv).getView(11, null, lv), R.id.tv_description));

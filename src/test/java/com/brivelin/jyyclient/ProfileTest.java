@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.brivelin.jiaoyuyun.client.android.R;
 import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.UserInfoActivity;
 import com.brivelin.jyyclient.ui.UserInfoEditActivity;
+import com.brivelin.jyyclient.ui.custom.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +47,10 @@ public class ProfileTest extends AppTestSupport {
 
 	/** Logs in, opens 个人资料 from the menu and waits for the profile from the server. */
 	private static ActivityController<UserInfoEditActivity> openProfile(String account, String password) {
-		MainActivity main = login(account, password);
+		return openProfile(login(account, password));
+	}
+
+	private static ActivityController<UserInfoEditActivity> openProfile(MainActivity main) {
 		ListView menu = (ListView) main.findViewById(R.id.menu_frame);
 		menu.performItemClick(null, 5, 5);
 		ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class,
@@ -64,7 +70,7 @@ public class ProfileTest extends AppTestSupport {
 	@Test
 	public void myProfileIsShownAndKeptInTheUserRow() {
 		UserInfoEditActivity edit = openProfile("zhanghua@school.example", "zhang123").get();
-		assertEquals("华张", text(edit, R.id.tv_name_content));
+		assertEquals("张华", text(edit, R.id.tv_name_content));
 		assertEquals("100003", text(edit, R.id.tv_qq_content));
 		UserInfo user = row(edit);
 		assertEquals("100003", user.getQq());
@@ -79,10 +85,10 @@ public class ProfileTest extends AppTestSupport {
 		ActivityController<UserInfoEditActivity> edit = openProfile("liming@school.example", "li123");
 		SchoolServer.User me = server.user(1002);
 		change(edit, R.id.rl_name, a -> {
-			((EditText) a.findViewById(R.id.et_firstname)).setText("赵");
-			((EditText) a.findViewById(R.id.et_lastname)).setText("云");
-		}, R.id.tv_name_content, "云赵");
-		assertEquals("云赵", me.common.getLastName() + me.common.getFirstName());
+			((EditText) a.findViewById(R.id.et_lastname)).setText("赵");
+			((EditText) a.findViewById(R.id.et_firstname)).setText("云");
+		}, R.id.tv_name_content, "赵云");
+		assertEquals("赵云", me.common.getLastName() + me.common.getFirstName());
 		change(edit, R.id.rl_gender, a -> a.findViewById(R.id.rl_female).performClick(), R.id.tv_gender_content, "女");
 		assertEquals("F", me.common.getGender());
 		change(edit, R.id.rl_shuoshuo, type(R.id.et_shuoshuo, "天天向上"), R.id.tv_shuoshuo_content, "天天向上");
@@ -136,7 +142,8 @@ public class ProfileTest extends AppTestSupport {
 
 	@Test
 	public void avatarFromTheAlbumIsUploadedAndSet() {
-		UserInfoEditActivity edit = openProfile("liqiang@school.example", "qiang123").get();
+		MainActivity main = login("liqiang@school.example", "qiang123");
+		UserInfoEditActivity edit = openProfile(main).get();
 		edit.findViewById(R.id.rl_touxiang).performClick();
 		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) choose.getContentView().findViewById(R.id.lv_selection)).performItemClick(null, 1, 1);
@@ -151,10 +158,31 @@ public class ProfileTest extends AppTestSupport {
 		cropped.eraseColor(Color.RED);
 		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		SchoolServer.User me = server.user(1004);
-		waitFor(() -> !me.common.getAvatarUrl().isEmpty());
+		waitFor(() -> me.common.getAvatarUrl().startsWith(Files.ADDRESS + "/g1/M00/u"));
 		assertEquals(me.common.getAvatarUrl(), row(edit).getAvatar_url());
-		byte[] stored = Files.of(server).bytes.get(me.common.getAvatarUrl());
-		assertEquals(150, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+		byte[] stored = Files.of(server).bytes.get(me.common.getAvatarUrl().substring(Files.ADDRESS.length()));
+		Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(150, uploaded.getWidth());
+		// reopened, the profile shows the new picture, and so does a new feed row of the uploader
+		ImageView photo = (ImageView) openProfile(main).get().findViewById(R.id.iv_touxiang);
+		waitFor(() -> color(photo) == uploaded.getPixel(75, 75));
+		server.feeds.post(me, JYYP_FeedSet_C.newBuilder().setFeedType(JYYP_FeedType.TEXT).setContent("谢谢老师")
+				.addReceiverList(JYYP_FeedSet_C.Receiver.newBuilder().setType(JYYP_GroupType.CLASS_GROUP).setReceiverId(2001))
+				.build(), System.currentTimeMillis());
+		XListView feeds = HomeFeedsTest.shown(main, R.id.xlv_contenthome);
+		MainScreenTest.drag(feeds, 10, 400);
+		waitFor(() -> "谢谢老师".equals(HomeFeedsTest.contents(feeds).get(0)));
+		ImageView sender = (ImageView) HomeFeedsTest.adapter(feeds).getView(0, null, feeds).findViewById(R.id.cover_user_photo);
+		waitFor(() -> color(sender) == uploaded.getPixel(75, 75));
+	}
+
+	/** The colour in the middle of the picture an image view shows, 0 for none. */
+	static int color(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 
 	@Test
@@ -171,7 +199,8 @@ public class ProfileTest extends AppTestSupport {
 		row.findViewById(R.id.cover_user_photo).performClick();
 		Activity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> text(info, R.id.tv_name).length() > 0);
-		assertEquals("华张", text(info, R.id.tv_name));
+		assertEquals("张华", text(info, R.id.tv_name));
+		waitFor(() -> color((ImageView) info.findViewById(R.id.cover_userinfo_photo)) == 0xFF66AA33);
 		assertEquals("♀", text(info, R.id.tv_gender));
 		assertEquals("", text(info, R.id.tv_email_content) + text(info, R.id.tv_mobile_phone_content)
 				+ text(info, R.id.tv_qq_content));
