@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_ResourceType;
+
 import com.brivelin.jiaoyuyun.client.android.R;
 import com.brivelin.jyyclient.ui.AudioActivity;
 import com.brivelin.jyyclient.ui.FileListFragment;
@@ -29,6 +31,7 @@ import com.brivelin.jyyclient.ui.LinkActivity;
 import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.PicActivity;
 import com.brivelin.jyyclient.ui.VideoActivity;
+import com.brivelin.jyyclient.ui.custom.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,8 +82,8 @@ public class FilesTest extends AppTestSupport {
 		waitFor(() -> names(main).contains("三年级二班"));
 		assertEquals("[三年级二班]", names(main).toString());
 		click(main, "三年级二班");
-		waitFor(() -> names(main).size() == 4);
-		assertEquals("[班级相册, 作业, 春游安全须知.pdf, 班歌.mp3]", names(main).toString());
+		waitFor(() -> names(main).size() == 5);
+		assertEquals("[班级相册, 作业, 春游安全须知.pdf, 班歌.mp3, 课堂练习]", names(main).toString());
 		click(main, "班级相册");
 		waitFor(() -> names(main).contains("春游路线.jpg"));
 		assertEquals("班级相册", title(main));
@@ -102,6 +105,44 @@ public class FilesTest extends AppTestSupport {
 		assertEquals("[竞赛题, 资料, 活动计划.doc, 讲解.mp4]", names(main).toString());
 		shown(main, R.id.tvTitleBtnLeft).performClick();
 		assertEquals("协作组资源库", title(main));
+	}
+
+	@Test
+	public void aGroupsFilesRefreshAndPageInsideTheGroup() {
+		MainActivity main = openFileLibrary("wang@school.example", "wang123");
+		main.findViewById(R.id.class_layout).performClick();
+		waitFor(() -> names(main).contains("三年级二班"));
+		click(main, "三年级二班");
+		waitFor(() -> names(main).size() == 5);
+		// a pull at the group's root lists that group's files, with the one added since
+		standin.Files.Entry added = addFile(0, "班会记录");
+		try {
+			MainScreenTest.drag(list(main), 10, 400);
+			waitFor(() -> names(main).contains("班会记录.txt"));
+			assertEquals("[班级相册, 作业, 春游安全须知.pdf, 班歌.mp3, 课堂练习, 班会记录.txt]", names(main).toString());
+		} finally {
+			standin.Files.of(server).entries.remove(added);
+		}
+		// a folder of 35 pages on from 30
+		click(main, "课堂练习");
+		waitFor(() -> names(main).size() == 30);
+		shown(main, R.id.xlistview_footer_content).performClick();
+		waitFor(() -> names(main).size() == 35);
+		assertEquals("课堂练习35.txt", names(main).get(34));
+		// a pull in a folder shows the file added since
+		shown(main, R.id.tvTitleBtnLeft).performClick();
+		click(main, "班级相册");
+		waitFor(() -> names(main).contains("春游路线.jpg"));
+		addFile(3101, "运动会");
+		MainScreenTest.drag(list(main), 10, 400);
+		waitFor(() -> names(main).size() == 2);
+		assertEquals("[春游路线.jpg, 运动会.txt]", names(main).toString());
+	}
+
+	/** A file that another member added to the class group's library since. */
+	private static standin.Files.Entry addFile(long folder, String name) {
+		return standin.Files.of(server).add(1002, 2001, folder, server.newId(), JYYP_ResourceType.Type_doc, name, "txt", null,
+				name.getBytes(StandardCharsets.UTF_8), System.currentTimeMillis());
 	}
 
 	@Test
@@ -237,9 +278,13 @@ public class FilesTest extends AppTestSupport {
 	}
 
 	/** The rows' views of the shown tab's list, as the adapter makes them. */
-	private static List<View> rows(MainActivity main) {
+	private static XListView list(MainActivity main) {
 		View shown = shown(main, R.id.xlv_yourselfFilelist);
-		ListView list = (ListView) (shown != null ? shown : shown(main, R.id.xlv_classFilelist));
+		return (XListView) (shown != null ? shown : shown(main, R.id.xlv_classFilelist));
+	}
+
+	private static List<View> rows(MainActivity main) {
+		ListView list = list(main);
 		List<View> rows = new ArrayList<View>();
 		ListAdapter adapter = list.getAdapter();
 		if (adapter != null) {

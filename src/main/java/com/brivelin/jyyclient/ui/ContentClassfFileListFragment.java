@@ -69,6 +69,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 	private String saveName;
 	private HashMap<Integer,Long> resourceIdMap;
 	private HashMap<Integer,String> nameMap;
+	private long groupId;//打开的群组ID
 	
 	
 	@Override
@@ -252,6 +253,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 						//标题显示
 						tvTitleText.setText(classname);
 						saveName =classname;
+						groupId = gid;
 						//更换按钮显示和事件
 						ivTitleBtnLeft.setVisibility(View.GONE);
 						tvTitleBtnLeft.setVisibility(View.VISIBLE);
@@ -655,7 +657,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 										pageNo = result.getPageNo();
 										int pageSize = result.getPageSize();
 										filelistAdapter.notifyDataSetChanged();
-										count = list.size();
+										count = fileList.size();
 										if (count>=30) {
 											mListView.setPullLoadEnable(true);
 										}else{
@@ -713,9 +715,9 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 					fileListInfo.setFolderType(Common_Folder);
 					fileListInfo.setCurDid(resourceId);
 					if (resourceId==0) {
-						userError_S = fileListTask.getUserError_S("http://www.school-portal.example/client/app/file/filelist", 1, false,0);
+						userError_S = fileListTask.getUserError_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, groupId,0);
 						if (userError_S==null) {
-							JYYP_FileList_S result = fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", 1, false,0);
+							JYYP_FileList_S result = fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, groupId,0);
 							return result;
 						}else{
 							return null;
@@ -753,7 +755,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 					if (result!=null) {
 						switch(result.getResCode()){
 						case SUCCESS:
-							ArrayList<JYYP_FileItem> fileList = new ArrayList<JYYP_FileItem>(); 
+							fileList = new ArrayList<JYYP_FileItem>(); 
 							for (JYYP_FileItem item : result.getItemListList()) {
 								fileList.add(item);
 							}
@@ -761,7 +763,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 							int pageSize = result.getPageSize();
 							filelistAdapter.notifyDataSetChanged();
 							onLoad();
-							count = list.size();
+							count = fileList.size();
 							if (count>=30) {
 								mListView.setPullLoadEnable(true);
 							}else{
@@ -802,9 +804,9 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 					fileListInfo.setCurDid(resourceId);
 					fileListInfo.setFolderType(Common_Folder);
 					if (resourceId==0) {
-						userError_S = fileListTask.getUserError_S("http://www.school-portal.example/client/app/file/filelist", pageNo, false,0);
+						userError_S = fileListTask.getUserError_SByGid("http://www.school-portal.example/client/app/file/filelist", pageNo, false, groupId,0);
 						if (userError_S==null) {
-							JYYP_FileList_S result = fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", pageNo, false,0);
+							JYYP_FileList_S result = fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", pageNo, false, groupId,0);
 							return result;
 						}else{
 							return null;

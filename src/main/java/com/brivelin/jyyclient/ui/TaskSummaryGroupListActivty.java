@@ -323,7 +323,7 @@ public class TaskSummaryGroupListActivty extends ShowActivity implements XListVi
 				tv_taskstatus.setText("已超时");
 				break;
 			case 4:
-				tv_taskstatus.setText("超时时提交");
+				tv_taskstatus.setText("超时提交");
 				break;
 			}
 			
@@ -448,7 +448,7 @@ public class TaskSummaryGroupListActivty extends ShowActivity implements XListVi
 					viewHolder.tv_taskstatus.setText("已超时");
 					break;
 				case 4:
-					viewHolder.tv_taskstatus.setText("超时时提交");
+					viewHolder.tv_taskstatus.setText("超时提交");
 					break;
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
