@@ -1,6 +1,7 @@
 package com.brivelin.jyyclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,8 @@ public class LoginTest extends AppTestSupport {
 		assertEquals(1002, user.getUserID());
 		assertEquals("STUDENT", user.getIdentity_type());
 		assertEquals("李明", user.getUserName());
+		// the account and password went over HTTPS
+		assertFalse(server.plain.contains("user/login"));
 		// the stored password reads back, so later requests carry tokens the server accepts
 		TokenAPI token = new TokenUtil(main).getToken();
 		assertEquals(ShadowTokenAPI.OK, TokenAPI.check(1002, "li123", Long.parseLong(token.token0), token.token0, token.token1));

@@ -13,7 +13,7 @@ public interface ConstantValue {
     
     String COMET = "comet" + "." + ROOTURL;
     
-    String USERLOGINURL = "http://" + ROOTURL + "/client/vendor/user/login";
+    String USERLOGINURL = "https://" + ROOTURL + "/client/vendor/user/login";
     
     String APPVERSIONURL = "http://" + ROOTURL + "/client/vendor/app/version";
     

@@ -87,9 +87,9 @@ public class LoginPopupWindow extends PopupWindow {
 							@Override
 							public void run() {
 								super.run();
-								userError_S = userLoginTask.getUserError_S("http://www.portal.example/client/app/user/login", userLogin_C);
+								userError_S = userLoginTask.getUserError_S("https://www.portal.example/client/app/user/login", userLogin_C);
 								if (userError_S==null) {
-									UserLogin_S userLogin_S = userLoginTask.getUserLogin_S("http://www.portal.example/client/app/user/login", userLogin_C);
+									UserLogin_S userLogin_S = userLoginTask.getUserLogin_S("https://www.portal.example/client/app/user/login", userLogin_C);
 									if (userLogin_S!=null) {
                                         if (userLoginTask.isLogin(userLogin_S)) {
 											UserInfo userInfo=dao.findUserByLogin_C(userLogin_C);
