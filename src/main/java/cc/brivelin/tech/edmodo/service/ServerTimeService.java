@@ -47,7 +47,9 @@ public class ServerTimeService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i("service", "停止服务");
-		handler.removeCallbacks(task); // 取消线程任务
+		if (handler != null) {
+			handler.removeCallbacks(task); // 取消线程任务
+		}
 		super.onDestroy();
 	}
 
