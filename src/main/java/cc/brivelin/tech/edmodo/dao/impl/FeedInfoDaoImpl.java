@@ -229,10 +229,10 @@ public class FeedInfoDaoImpl<FeedInfo> extends DaoSupport<FeedInfo>
 		values.put("sender", feedgetids_info.getSender());
 		switch (feedgetids_info.getSenderType()) {
 		case TEACHER:
-			values.put("senderType", 2);
+			values.put("senderType", 1);
 			break;
 		case STUDENT:
-			values.put("senderType", 1);
+			values.put("senderType", 2);
 			break;
 		case PARENTS:
 			values.put("senderType", 3);
@@ -258,10 +258,10 @@ public class FeedInfoDaoImpl<FeedInfo> extends DaoSupport<FeedInfo>
 			Notice n = feedget_info.getNotice();
 			Vote v = feedget_info.getVote();
 			Task ta = feedget_info.getTask();
-			// Only the first non-null part is used, checked in the order text, notice, vote, task,
-			// and it fills both detail columns. If all four are null, both detail columns stay
-			// unset.
-			if (t != null) {
+			// Only the first part the reply carries is used, checked in the order text, notice,
+			// vote, task, and it fills both detail columns. If it carries none of the four, both
+			// detail columns stay unset.
+			if (feedget_info.hasText()) {
 				Text.StaticData od_staticdata = t.getStaticData();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				od_staticdata.writeTo(bos);
@@ -273,7 +273,7 @@ public class FeedInfoDaoImpl<FeedInfo> extends DaoSupport<FeedInfo>
 				od_dynamicdata.writeTo(bos_);
 				byte[] od_dynamicbytes = bos_.toByteArray();
 				values.put("detail_dynamicData", od_dynamicbytes);
-			} else if (n != null) {
+			} else if (feedget_info.hasNotice()) {
 				Notice.StaticData od_staticdata = n.getStaticData();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				od_staticdata.writeTo(bos);
@@ -285,7 +285,7 @@ public class FeedInfoDaoImpl<FeedInfo> extends DaoSupport<FeedInfo>
 				od_dynamicdata.writeTo(bos_);
 				byte[] od_dynamicbytes = bos_.toByteArray();
 				values.put("detail_dynamicData", od_dynamicbytes);
-			} else if (v != null) {
+			} else if (feedget_info.hasVote()) {
 				Vote.StaticData od_staticdata = v.getStaticData();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				od_staticdata.writeTo(bos);
@@ -298,7 +298,7 @@ public class FeedInfoDaoImpl<FeedInfo> extends DaoSupport<FeedInfo>
 				byte[] od_dynamicbytes = bos_.toByteArray();
 				values.put("detail_dynamicData", od_dynamicbytes);
 
-			} else if (ta != null) {
+			} else if (feedget_info.hasTask()) {
 				Task.StaticData od_staticdata = ta.getStaticData();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				od_staticdata.writeTo(bos);
