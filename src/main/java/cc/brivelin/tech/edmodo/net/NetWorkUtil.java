@@ -44,7 +44,7 @@ public class NetWorkUtil {
 		Cursor cursor=contentResolver.query(uri, null, null, null, null);
 		if (cursor!=null && cursor.moveToFirst()) {
 			GlobalParams.PROXY_IP = cursor.getString(cursor.getColumnIndex("proxy"));
-			GlobalParams.PROXY_PROT = cursor.getInt(cursor.getColumnIndex("prot"));
+			GlobalParams.PROXY_PROT = cursor.getInt(cursor.getColumnIndex("port"));
 		}
 	}
 	/**

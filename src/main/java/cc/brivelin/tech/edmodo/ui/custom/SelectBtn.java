@@ -23,7 +23,7 @@ public class SelectBtn extends LinearLayout
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		selecteBtn = inflater.inflate(R.layout.selected_btn, null);
+		selecteBtn = inflater.inflate(R.layout.selected_btn, this);
 		btn_left = (Button) selecteBtn.findViewById(R.id.btn_left);
 		btn_right = (Button) selecteBtn.findViewById(R.id.btn_right);
 
