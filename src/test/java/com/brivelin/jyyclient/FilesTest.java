@@ -220,6 +220,15 @@ public class FilesTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertEquals("%PDF-1.4\n% 春游安全须知\n%%EOF\n", new String(Files.readAllBytes(Paths.get(view.getData().getPath())), StandardCharsets.UTF_8));
+		// when the download fails, the file of the earlier tap is not handed on
+		byte[] pdf = standin.Files.of(server).bytes.remove("/g1/M00/spring-safety");
+		try {
+			attachment(feed(main, "下周三春游，请同学们带好水和午餐。"), "春游安全须知.pdf").performClick();
+			waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(null, shadowOf(main).getNextStartedActivity());
+		} finally {
+			standin.Files.of(server).bytes.put("/g1/M00/spring-safety", pdf);
+		}
 	}
 
 	/** The row of the home feed list with this content. */

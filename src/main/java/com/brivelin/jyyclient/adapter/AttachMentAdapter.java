@@ -126,6 +126,11 @@ public class AttachMentAdapter extends BaseAdapter
 							protected void onPostExecute(File result)
 							{
 								super.onPostExecute(result);
+								if (result == null)
+								{
+									Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								try
 								{
 									PackageManager pckManager = context.getPackageManager();
