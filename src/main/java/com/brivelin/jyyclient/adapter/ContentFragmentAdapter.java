@@ -593,6 +593,8 @@ public class ContentFragmentAdapter extends BaseAdapter implements
 
 			/** 找到发送人的URL */
 			avatarUrl = sender.getAvatarUrl() + "/1";
+			// showImage reads each row's own address from its avatar view
+			viewHolder.cover_user_photo.setTag(avatarUrl);
 
 			Log.i("contentfragmentadapter", avatarUrl);
 			// Cache key is the last path segment of the sender URL. For example, "a/b/c" becomes
@@ -971,9 +973,15 @@ public class ContentFragmentAdapter extends BaseAdapter implements
 	 */
 	private void showImage(int firstVisibleItem, int visibleItemCount) {
 		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount - 1; i++) {
-			final CircularImage mCircularImage = (CircularImage) mListView
-					.findViewWithTag(i).findViewById(R.id.cover_user_photo);
-			Bitmap bitmap = mImageDownLoader.downloadImage(avatarUrl,
+			// Rows are tagged with their ViewHolder, so the row is found by its place among the
+			// list's children. The header and footer have no avatar and are skipped.
+			View row = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
+			final CircularImage mCircularImage = row == null ? null : (CircularImage) row
+					.findViewById(R.id.cover_user_photo);
+			if (mCircularImage == null || mCircularImage.getTag() == null) {
+				continue;
+			}
+			Bitmap bitmap = mImageDownLoader.downloadImage((String) mCircularImage.getTag(),
 					new ImageDownLoader.onImageLoaderListener() {
 
 						@Override

@@ -95,10 +95,11 @@ public class MsgListAdapter extends BaseAdapter {
 
 		// 头像地址最后一段含有扩展名时，追加尺寸参数
 		String substring;
-		// The URL must contain a "/", because a missing one makes substring start at -1 and throw.
-		// For example, ".../u/a.jpg" becomes ".../u/a.jpg/2", while ".../u/a" is left as it is.
+		// The last segment is what follows the last "/", or the whole URL when it has none (an
+		// empty one included). For example, ".../u/a.jpg" becomes ".../u/a.jpg/2", while ".../u/a"
+		// is left as it is.
 		int lastIndexOf = avatarUrl.lastIndexOf("/");
-		substring = avatarUrl.substring(lastIndexOf, avatarUrl.length());
+		substring = avatarUrl.substring(lastIndexOf + 1, avatarUrl.length());
 		if (substring.contains(".")) {
 			avatarUrl += "/" + "2";
 		}
@@ -123,9 +124,10 @@ public class MsgListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The id is read from the list when the button is clicked, not when the row is
-				// bound.
-				final long notifyId = list.get(position).getNotifyId();
+				// The entry is read from the list when the button is clicked, not when the row is
+				// bound, and is removed by itself, since earlier deletes may have moved it.
+				final EdmodoProtocol.JYYP_NotifyList_S.Info clicked = list.get(position);
+				final long notifyId = clicked.getNotifyId();
 				new AsyncTask<Void, Void, EdmodoProtocol.JYYP_NotifyDelete_S>() {
 
 					@Override
@@ -144,12 +146,16 @@ public class MsgListAdapter extends BaseAdapter {
 						super.onPostExecute(notifyDelete_S);
 						// This runs on the UI thread, so the list change and the toasts happen
 						// there.
+						if (notifyDelete_S == null) {
+							Toast.makeText(context, "删除失败", 0).show();
+							return;
+						}
 						EdmodoProtocol.JYYP_NotifyDelete_S.ResCode resCode = notifyDelete_S.getResCode();
 						switch (resCode) {
 						case SUCCESS:
 							// The adapter changes the list but does not notify itself; redrawing
 							// is left to whoever handles NOTIFY_DATA.
-							list.remove(position);
+							list.remove(clicked);
 							Message msg = Message.obtain();
 							msg.what = NOTIFY_DATA;
 							handler.sendMessage(msg);
