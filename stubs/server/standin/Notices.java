@@ -149,6 +149,11 @@ public class Notices {
 				&& MQTT_PASSWORD.equals(new String(password, StandardCharsets.UTF_8)), null);
 	}
 
+	/** Whether a client with this id is connected to the broker. */
+	public static boolean connected(String clientId) {
+		return broker.listConnectedClients().stream().anyMatch(c -> clientId.equals(c.getClientID()));
+	}
+
 	public static void stop() {
 		broker.stopServer();
 		broker = null;

@@ -1,6 +1,7 @@
 package com.brivelin.jyyclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,6 +30,7 @@ import com.brivelin.jyyclient.ui.MsgListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 import java.util.Map;
@@ -63,6 +65,9 @@ public class MessagesTest extends AppTestSupport {
 		// 李明's avatar as an upload leaves it (its address ends in ".png"), 王老师's as seeded
 		Files.of(server).bytes.put("/g1/M00/u1002.png", Files.of(server).bytes.get("/g1/avatar1002"));
 		server.user(1002).common.setAvatarUrl(Files.ADDRESS + "/g1/M00/u1002.png");
+		// 王老师 without a picture
+		String avatar1001 = server.user(1001).common.getAvatarUrl();
+		server.user(1001).common.setAvatarUrl("");
 		for (int i = 1; i <= 12; i++) {
 			server.notify(1003, JYYP_NotifyShowType.NEWFEED, server.user(1001 + i % 2), "发表了新鲜事", "第" + i + "条");
 		}
@@ -93,6 +98,13 @@ public class MessagesTest extends AppTestSupport {
 		waitFor(() -> items(lv).getCount() == 11);
 		assertEquals("第11条", text(items(lv).getView(0, null, lv), R.id.tv_description));
 		assertEquals(11, server.notifications.stream().filter(n -> n.to == 1003).count());
+		// two deletes in a row, before the list is drawn again
+		View second = items(lv).getView(1, null, lv);
+		items(lv).getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
+		second.findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> items(lv).getCount() == 9);
+		assertEquals("第9条", text(items(lv).getView(0, null, lv), R.id.tv_description));
+		server.user(1001).common.setAvatarUrl(avatar1001);
 	}
 
 	@Test
@@ -117,6 +129,25 @@ public class MessagesTest extends AppTestSupport {
 		assertEquals("王老师发布了新通知", shadowOf(notification).getContentText().toString());
 		notification.contentIntent.send();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushServiceStopsWithoutAUserAndDisconnectsWhenDestroyed() {
+		Application app = RuntimeEnvironment.getApplication();
+		// the system starts the sticky service again while no user is stored
+		ServiceController<PushService> none = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		assertTrue(shadowOf(none.get()).isStoppedBySelf());
+		none.destroy();
+		login("zhanghua@school.example", "zhang123");
+		Intent push = startedService(PushService.class);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000001003");
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+		waitFor(() -> Notices.topics.contains("1003_860000000001003"));
+		service.destroy();
+		// it asks to be started again, and the new one connects anew
+		startedService(PushService.class);
+		waitFor(() -> !Notices.connected("860000000001003"));
 	}
 
 	@Test

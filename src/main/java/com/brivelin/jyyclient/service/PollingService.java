@@ -17,6 +17,7 @@ import com.brivelin.jyyclient.task.NotifySubTask;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -25,7 +26,8 @@ public class PollingService extends Service {
     public static final String ACTION = "com.brivelin.jyyclient.service.PollingService";
     private UserInfoDaoImpl<UserInfo> userDao;
     private long userId;
-    private int count;
+    /** 轮询线程与主线程都会改它 */
+    private final AtomicInteger count = new AtomicInteger();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,6 +39,11 @@ public class PollingService extends Service {
     public void onCreate() {
         Log.i("servicenotify", "创建服务");
         super.onCreate();
+        // 未登录时没有要轮询的用户
+        if (new UserInfoDaoImpl<UserInfo>(getApplicationContext()).findFirst() == null) {
+            stopSelf();
+            return;
+        }
         notifyRegedit(1);
         initNotifyGetNews_S();
         userDao = new UserInfoDaoImpl<UserInfo>(getApplicationContext());
@@ -53,6 +60,9 @@ public class PollingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("servicenotify", "开启服务");
+        if (userDao == null) {
+            return START_NOT_STICKY;
+        }
         PollingThread thread = new PollingThread();
         thread.start();
         return super.onStartCommand(intent, flags, startId);
@@ -66,13 +76,13 @@ public class PollingService extends Service {
             try {
                 NotifySubBean notifySub = notifySubTask.getNotifySub("http://www.school-cloud.example/sub", userId);
                 if (notifySub != null) {
-                    count++;
+                    count.incrementAndGet();
                     Log.i("servicenotify", notifySub.toString());
 
                 }
                 Log.i("servicenotify", "getData");
                 Intent intent = new Intent();
-                intent.putExtra("count", count);
+                intent.putExtra("count", count.get());
                 intent.setAction(PollingService.ACTION);
                 sendBroadcast(intent);
 
@@ -101,10 +111,10 @@ public class PollingService extends Service {
                 super.onPostExecute(result);
                 if (result != null) {
                     List<EdmodoProtocol.JYYP_NotifyGetNews_S.Data> dataList = result.getDataListList();
-                    count = 0;
+                    count.set(0);
                     for (EdmodoProtocol.JYYP_NotifyGetNews_S.Data data : dataList) {
                         Log.i("servicenotify", "" + data.getCount());
-                        count += data.getCount();
+                        count.addAndGet(data.getCount());
                     }
                 }
             }

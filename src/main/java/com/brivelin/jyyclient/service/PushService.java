@@ -61,7 +61,13 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
         userDao = new UserInfoDaoImpl<UserInfo>(this);
-        long uid = userDao.findFirst().getUserID();
+        UserInfo userInfo = userDao.findFirst();
+        // 未登录时没有要订阅的主题
+        if (userInfo == null) {
+            stopSelf();
+            return;
+        }
+        long uid = userInfo.getUserID();
         TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         myTopic = uid + "_" + deviceId;
@@ -70,6 +76,10 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if (myTopic == null) {
+            return START_NOT_STICKY;
+        }
 
         if (scheduler != null) {
             scheduler.shutdown();
@@ -120,7 +130,9 @@ public class PushService extends Service {
             Intent localIntent = new Intent();
             localIntent.setClass(this, PushService.class);
             this.startService(localIntent);
-        } else {
+        }
+        // 新的服务实例会重新连接，这里停掉本实例的重连任务并断开连接
+        if (client != null) {
             try {
                 scheduler.shutdown();
                 client.disconnect();

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -34,14 +35,18 @@ public class ServerNotify extends Service {
     private NotifySubBean notifySubBean;
     private UserInfoDaoImpl<UserInfo> userDao;
     private long userId;
-    private int count;
+    /** 定时线程、轮询线程与主线程都会改它 */
+    private final AtomicInteger count = new AtomicInteger();
 
     @Override
     public void onCreate() {
         Log.i("servicenotify", "创建服务");
         super.onCreate();
         userDao = new UserInfoDaoImpl<UserInfo>(getApplicationContext());
-        userId = userDao.findFirst().getUserID();
+        UserInfo userInfo = userDao.findFirst();
+        if (userInfo != null) {
+            userId = userInfo.getUserID();
+        }
 
     }
 
@@ -54,6 +59,10 @@ public class ServerNotify extends Service {
     @Override
     public void onDestroy() {
         Log.i("servicenotify", "停止服务");
+        mBinder.timer.cancel();
+        if (postDelayHandler != null) {
+            postDelayHandler.removeCallbacks(task);
+        }
         super.onDestroy();
 
     }
@@ -67,13 +76,14 @@ public class ServerNotify extends Service {
     public class ServerNotifyBinder extends Binder {
         private NotifySubBean notifySubBean;
         private Timer timer = new Timer();
+        private boolean scheduled;
         private Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
                         Intent intent = new Intent();
-                        intent.putExtra("count", count);
+                        intent.putExtra("count", count.get());
                         intent.setAction(ServerNotify.ACTION);
                         sendBroadcast(intent);
                         break;
@@ -90,7 +100,7 @@ public class ServerNotify extends Service {
                     NotifySubTask notifySubTask = new NotifySubTask(getApplicationContext());
                     NotifySubBean notifySub = notifySubTask.getNotifySub("http://www.school-cloud.example/sub", userId);
                     if (notifySub != null) {
-                        count++;
+                        count.incrementAndGet();
                         Log.i("servicenotify", notifySub.toString());
 
                     }
@@ -107,10 +117,18 @@ public class ServerNotify extends Service {
         };
 
         public void getData2() {
-            timer.schedule(timerTask, 1 * 1000, 10 * 1000);
+            // 再次调用时已在轮询，同一个TimerTask不能再排一次
+            if (!scheduled) {
+                scheduled = true;
+                timer.schedule(timerTask, 1 * 1000, 10 * 1000);
+            }
         }
 
         public void getData() {
+            // 再次调用时换下前一个任务，onDestroy只需移除当前的task
+            if (postDelayHandler != null) {
+                postDelayHandler.removeCallbacks(task);
+            }
             postDelayHandler = new Handler();
             task = new Runnable() {
                 public void run() {
@@ -123,13 +141,13 @@ public class ServerNotify extends Service {
                             try {
                                 NotifySubBean notifySub = notifySubTask.getNotifySub("http://www.school-cloud.example/sub", userId);
                                 if (notifySub != null) {
-                                    count++;
+                                    count.incrementAndGet();
                                     Log.i("servicenotify", notifySub.toString());
 
                                 }
                                 Log.i("servicenotify", "getData");
                                 Intent intent = new Intent();
-                                intent.putExtra("count", count);
+                                intent.putExtra("count", count.get());
                                 intent.setAction(ServerNotify.ACTION);
                                 sendBroadcast(intent);
 
@@ -163,10 +181,10 @@ public class ServerNotify extends Service {
                     super.onPostExecute(result);
                     if (result != null) {
                         List<EdmodoProtocol.JYYP_NotifyGetNews_S.Data> dataList = result.getDataListList();
-                        count = 0;
+                        count.set(0);
                         for (EdmodoProtocol.JYYP_NotifyGetNews_S.Data data : dataList) {
                             Log.i("servicenotify", "" + data.getCount());
-                            count += data.getCount();
+                            count.addAndGet(data.getCount());
                         }
                     }
                 }
