@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import cc.brivelin.tech.edmodo.ConstantValue;
 import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_AppVersion_S;
 import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
 import cc.brivelin.tech.edmodo.dao.impl.UserInfoDaoImpl;
 
+import com.brivelin.jiaoyuyun.client.android.R;
 import com.brivelin.jiaoyuyun.token.TokenAPI;
 import com.brivelin.jyyclient.task.AppVersionTask;
 import com.brivelin.jyyclient.ui.MainActivity;
@@ -76,6 +78,22 @@ public class LoginTest extends AppTestSupport {
 		waitFor(() -> sp.contains("serverTime"));
 		assertTrue(Math.abs(sp.getLong("serverTime", 0) - System.currentTimeMillis()) < 60000);
 		assertTrue(sp.contains("elapsedRealtime"));
+	}
+
+	@Test
+	public void withoutTheServerTimeRequestsStillPass() {
+		server.down.add("user/curtime/get");
+		try {
+			Activity splash = launch().get();
+			typeLogin("liming@school.example", "li123");
+			waitFor(() -> splash.isFinishing());
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+			// the home feeds load with the tokens of the device's clock
+			waitFor(() -> main.findViewById(R.id.xlv_contenthome) != null
+					&& ((ListView) main.findViewById(R.id.xlv_contenthome)).getCount() > 2);
+		} finally {
+			server.down.remove("user/curtime/get");
+		}
 	}
 
 	@Test

@@ -37,7 +37,9 @@ public class TokenUtil {
 
 		long current_elapsedRealtime = SystemClock.elapsedRealtime();
 		long current_currentTime = System.currentTimeMillis();
-		long current_serverTime = old_serverTime + (current_elapsedRealtime - old_elapsedRealtime);
+		// The saved server time moves on with the device clock, since the elapsed time starts
+		// again at each boot. With no time saved yet this is the device clock.
+		long current_serverTime = old_serverTime + (current_currentTime - old_currentTime);
 		UserInfo userInfo = dao.findFirst();
 		byte[] desDecode = DESUtil.desDecode(Base64.decode(userInfo.getPassword(), Base64.DEFAULT), "CHANGEME");
 		String MD5Pwd = new String(desDecode);
