@@ -62,10 +62,13 @@ public class FileUploadTask {
 			FileInputStream fis = new FileInputStream(f);
 			byte[] byt = new byte[1024];
 			int flen = -1;
-			while ((flen = fis.read(byt)) != -1) {
-				os.write(byt, 0, flen);
+			try {
+				while ((flen = fis.read(byt)) != -1) {
+					os.write(byt, 0, flen);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			os.flush();
 			os.close();
 			rs = EdmodoProtocol.JYYP_UserError_S.parseFrom(con.getInputStream());
@@ -94,10 +97,13 @@ public class FileUploadTask {
 			FileInputStream fis = new FileInputStream(f);
 			byte[] byt = new byte[1024];
 			int flen = -1;
-			while ((flen = fis.read(byt)) != -1) {
-				os.write(byt, 0, flen);
+			try {
+				while ((flen = fis.read(byt)) != -1) {
+					os.write(byt, 0, flen);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			os.flush();
 			os.close();
 			rs = EdmodoProtocol.JYYP_FileUpload_S.parseFrom(con.getInputStream());
@@ -145,10 +151,13 @@ public class FileUploadTask {
 			FileInputStream fis = new FileInputStream(f);
 			byte[] byt = new byte[1024];
 			int flen = -1;
-			while ((flen = fis.read(byt)) != -1) {
-				os.write(byt, 0, flen);
+			try {
+				while ((flen = fis.read(byt)) != -1) {
+					os.write(byt, 0, flen);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			os.flush();
 			os.close();
 			rs = EdmodoProtocol.JYYP_FileUpload_S.parseFrom(con.getInputStream());

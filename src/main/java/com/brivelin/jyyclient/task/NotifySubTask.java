@@ -99,13 +99,14 @@ private SharedPreferences sp;
 		{
 			String formatTime=TimeUtils.getFormatTime(System.currentTimeMillis(),"EEE, dd MMM yyyy HH:mm:ss zzz");
 			Log.i("time", formatTime);
+			Last_Modifie=formatTime;
 		}
 		
 		get.setHeader("If-None-Match", ETag);
 		get.setHeader("If-Modified-Since", Last_Modifie);
 		
 		Log.i("servicenotify", "reqget"+url);
-		client = new DefaultHttpClient();
+		client = new DefaultHttpClient(httpParams_s1);
 		response = client.execute(get);
 		Log.i("servicenotify", "response");
 		// Only a 200 yields a body. Any other status, including 304, returns null.

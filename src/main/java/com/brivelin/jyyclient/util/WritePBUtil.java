@@ -109,18 +109,22 @@ public class WritePBUtil {
 	public JYYP_UserInfoGet_C writeUserInfo_Get_C(boolean reqCommon, boolean reqDetail){
 		JYYP_UserInfoGet_C.Builder b = JYYP_UserInfoGet_C.newBuilder();
 		
-		//用户个人信息
-		b.setUserId(userInfo.getUserID());
+		if(null != userInfo){
+			//用户个人信息
+			b.setUserId(userInfo.getUserID());
+			
+			TokenUtil tokenUtil = new TokenUtil(context);
+			TokenAPI tokenAPI = tokenUtil.getToken();
+			
+			b.setToken0(tokenAPI.token0);
+			b.setToken1(tokenAPI.token1);
+			b.setReqCommon(reqCommon);
+			b.setReqDetail(reqDetail);
+			
+			return b.build();
+		}
 		
-		TokenUtil tokenUtil = new TokenUtil(context);
-		TokenAPI tokenAPI = tokenUtil.getToken();
-		
-		b.setToken0(tokenAPI.token0);
-		b.setToken1(tokenAPI.token1);
-		b.setReqCommon(reqCommon);
-		b.setReqDetail(reqDetail);
-		
-		return b.build();
+		return null;
 	}
 	
 	/**
