@@ -151,12 +151,15 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 						onLoad();
 						break;
 					case FAIL:
+						onLoad();
 						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					default:
 						break;
 					}
+				}else{
+					onLoad();
 				}
 			}
 		}.execute();
@@ -509,6 +512,10 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 							@Override
 							protected void onPostExecute(File result) {
 								super.onPostExecute(result);
+								if (result==null) {
+									toast("加载失败");
+									return;
+								}
 								//下载完成打开文件
 								try {
 									PackageManager pm = getActivity().getPackageManager();
@@ -771,10 +778,12 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 							}
 							break;
 						case FAIL:
+							onLoad();
 							Toast.makeText(getActivity(), "获取资源库信息失败", Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}else{
+						onLoad();
 						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -859,10 +868,14 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 							}
 							break;
 						case FAIL:
+							pageNo-=1;
+							onLoad();
 							Toast.makeText(getActivity(), "获取资源库信息失败", Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}else{
+						pageNo-=1;
+						onLoad();
 						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}

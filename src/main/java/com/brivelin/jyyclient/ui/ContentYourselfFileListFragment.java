@@ -199,6 +199,7 @@ public class ContentYourselfFileListFragment extends Fragment implements IXListV
 					}
 					break;
 				case FAIL:
+					onLoad();
 					Toast.makeText(getActivity(), "获取资源库信息失败", Toast.LENGTH_SHORT).show();
 					break;
 				
@@ -206,6 +207,7 @@ public class ContentYourselfFileListFragment extends Fragment implements IXListV
 					break;
 				}
 			}else{
+				onLoad();
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -247,7 +249,7 @@ public class ContentYourselfFileListFragment extends Fragment implements IXListV
 
 			protected cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_FileList_S doInBackground(Void... params) {
 				// pageNo is raised before the request is built. On success, the server's page
-				// number replaces it.
+				// number replaces it; on failure, it is lowered again.
 				pageNo = pageNo+1;
 				FileListTask fileListTask = new FileListTask(getActivity());
 				FileListInfo fileListInfo = new FileListInfo();
@@ -317,12 +319,18 @@ public class ContentYourselfFileListFragment extends Fragment implements IXListV
 						count = list.size();
 						break;
 					case FAIL:
+						pageNo = pageNo-1;
+						onLoad();
 						Toast.makeText(getActivity(), "获取资源库信息失败", Toast.LENGTH_SHORT).show();
 						break;
 					
 					default:
 						break;
 					}
+				}else{
+					pageNo = pageNo-1;
+					onLoad();
+					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			};
@@ -559,6 +567,10 @@ public class ContentYourselfFileListFragment extends Fragment implements IXListV
 							@Override
 							protected void onPostExecute(File result) {
 								super.onPostExecute(result);
+								if(result==null){
+									toast("加载失败");
+									return;
+								}
 								try {
 									getActivity().getPackageManager();
 									Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
