@@ -177,6 +177,7 @@ public class ContentYourselfFileListFragment2 extends Fragment implements OnRefr
 							// when the row was bound.
 							resourceId = list.get(position).getResourceId();
 							fileListInfo.setCurDid(resourceId);
+							fileListInfo.setFolderType(list.get(position).getFolderType());
 							userError_S = fileListTask.getUserError_S("http://www.filecloud.example/client/app/file/filelist", fileListInfo);
 								if (userError_S == null) {
 									return fileListTask.getFileList_S("http://www.filecloud.example/client/app/file/filelist", fileListInfo);
@@ -212,7 +213,9 @@ public class ContentYourselfFileListFragment2 extends Fragment implements OnRefr
 									}
 									pageNo = fileList_S.getPageNo();
 									fileList_S.getPageSize();
-									mListView.addFooterView(footView);
+									if (mListView.getFooterViewsCount() == 0) {
+										mListView.addFooterView(footView);
+									}
 									adapter.notifyDataSetChanged();
 									count = list.size();
 									break;
@@ -333,7 +336,10 @@ public class ContentYourselfFileListFragment2 extends Fragment implements OnRefr
 						adapter = new MyAdapter();
 						
 						
-						mListView.addFooterView(footView);
+						resourceId = 0;
+						if (mListView.getFooterViewsCount() == 0) {
+							mListView.addFooterView(footView);
+						}
 						mListView.setAdapter(adapter);
 						count = list.size();
 						break;
@@ -350,8 +356,8 @@ public class ContentYourselfFileListFragment2 extends Fragment implements OnRefr
 	}
 
 	/**
-	 * Message 0 is the only one handled. It loads page 2 and appends it to the current list rather
-	 * than replacing it.
+	 * Message 0 is the only one handled. It loads the next page of the folder shown (resourceId 0
+	 * is the root) and appends it to the current list rather than replacing it.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -366,13 +372,22 @@ public class ContentYourselfFileListFragment2 extends Fragment implements OnRefr
 						FileListInfo fileListInfo = new FileListInfo();
 						fileListInfo.setResourceType("View_all");
 						fileListInfo.setOrderBy(5);
-						fileListInfo.setPageNo(2);
+						fileListInfo.setPageNo(pageNo + 1);
 						fileListInfo.setAd(0);
 						fileListInfo.setNoChange(false);
-						userError_S = fileListTask.getUserError_S("http://www.filecloud.example/client/app/file/filelist", 2,false,0);
+						fileListInfo.setCurDid(resourceId);
+						fileListInfo.setFolderType(EdmodoProtocol.JYYP_FolderType.Common_Folder);
+						if (resourceId == 0) {
+							userError_S = fileListTask.getUserError_S("http://www.filecloud.example/client/app/file/filelist", pageNo + 1,false,0);
 							if (userError_S == null) {
-								return fileListTask.getFileList_S("http://www.filecloud.example/client/app/file/filelist", 2,false,0);
+								return fileListTask.getFileList_S("http://www.filecloud.example/client/app/file/filelist", pageNo + 1,false,0);
 							}
+						} else {
+							userError_S = fileListTask.getUserError_S("http://www.filecloud.example/client/app/file/filelist", fileListInfo);
+							if (userError_S == null) {
+								return fileListTask.getFileList_S("http://www.filecloud.example/client/app/file/filelist", fileListInfo);
+							}
+						}
 							return null;
 						}
 
@@ -407,7 +422,9 @@ public class ContentYourselfFileListFragment2 extends Fragment implements OnRefr
 									list.add(item);
 								}
 
-								mListView.addFooterView(footView);
+								if (mListView.getFooterViewsCount() == 0) {
+									mListView.addFooterView(footView);
+								}
 								adapter.notifyDataSetChanged();
 								count = list.size();
 								break;
