@@ -98,7 +98,12 @@ public class FileListFragment extends BaseFragment {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		// This runs after initView(), because setTabSelection() needs the tab views. Clicks reach
-		// onClick() because the listener is this.
+		// onClick() because the listener is this. After a restore the fragment manager already holds
+		// the tabs that were open, so they are taken back by tag rather than added again.
+		fragmentManager = getChildFragmentManager();
+		contentYourselfFileListFragment = (ContentYourselfFileListFragment) fragmentManager.findFragmentByTag("yourself");
+		contentClassfFileListFragment = (ContentClassfFileListFragment) fragmentManager.findFragmentByTag("class");
+		contentCooperativeFileListFragment = (ContentClassfFileListFragment) fragmentManager.findFragmentByTag("cooperative");
 		setTabSelection(0);// 默认选择我的文件
 		yourself_layout.setOnClickListener(this);
 		class_layout.setOnClickListener(this);
@@ -143,7 +148,7 @@ public class FileListFragment extends BaseFragment {
 		// 每次选中之前先清楚掉上次的选中状态
 		clearSelection();
 		// 开启一个Fragment事务
-		fragmentManager = getFragmentManager();// FragmentManager对象负责执行对Fragment的添加或移除
+		fragmentManager = getChildFragmentManager();// FragmentManager对象负责执行对Fragment的添加或移除
 
 		// Every selection uses a new transaction that first hides all created tabs and then adds
 		// or shows only the chosen one.
@@ -165,7 +170,7 @@ public class FileListFragment extends BaseFragment {
 			if (contentYourselfFileListFragment == null) {
 				// 如果Fragment为空，则创建一个并添加到界面上
 								contentYourselfFileListFragment = new ContentYourselfFileListFragment();
-								beginTransaction.add(R.id.content, contentYourselfFileListFragment);
+								beginTransaction.add(R.id.content, contentYourselfFileListFragment, "yourself");
 										
 			} else {
 				// 如果Fragment不为空，则直接将它显示出来
@@ -188,7 +193,7 @@ public class FileListFragment extends BaseFragment {
 				classBundle.putString("classType", "CLASS_GROUP");
 				contentClassfFileListFragment.setArguments(classBundle);
 
-				beginTransaction.add(R.id.content, contentClassfFileListFragment);
+				beginTransaction.add(R.id.content, contentClassfFileListFragment, "class");
 
 			} else {
 				// 如果Fragment不为空，则直接将它显示出来
@@ -210,7 +215,7 @@ public class FileListFragment extends BaseFragment {
 				contentCooperativeFileListFragment.setArguments(classBundle);
 				
 				beginTransaction.add(R.id.content,
-						contentCooperativeFileListFragment);
+						contentCooperativeFileListFragment, "cooperative");
 				
 			} else {
 				// 如果Fragment不为空，则直接将它显示出来

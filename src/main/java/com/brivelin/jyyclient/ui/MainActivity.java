@@ -37,7 +37,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		ListView menu = (ListView) findViewById(R.id.menu_frame);
 		menu.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_item_menu, R.id.tv_guidename, MENU));
 		menu.setOnItemClickListener(this);
-		switchContent(new HomeFragment());
+		if (savedInstanceState == null) {
+			switchContent(new HomeFragment());
+		}
 		if (new UserInfoDaoImpl<UserInfo>(this).findFirst() != null) {
 			startService(new Intent(this, PushService.class));
 			startService(new Intent(this, PollingService.class));
