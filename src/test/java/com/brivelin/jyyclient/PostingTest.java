@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,41 @@ public class PostingTest extends AppTestSupport {
 		JYYP_Attachment file = feed.info.getStaticData().getAttachmentList(0);
 		assertEquals("校园.png", file.getTitle());
 		assertEquals(3005, file.getRid());
+	}
+
+	@Test
+	public void filesTickedInTheLibraryStayChosenAcrossFolders() {
+		Activity post = open("wang@school.example", "wang123", 0, SetTextActivity.class);
+		post.findViewById(R.id.rl_addattachment).performClick();
+		Activity picker = Robolectric.buildActivity(AddAttachFromActivity.class, pick(post, 2).intent).setup().get();
+		ListView files = picker.findViewById(R.id.xlv_filelist);
+		waitFor(() -> row(files, "校园") != null);
+		((CheckBox) row(files, "校园").findViewById(R.id.cb_isselected)).setChecked(true);
+		row(files, "教案").performClick();
+		waitFor(() -> row(files, "板书") != null);
+		((CheckBox) row(files, "板书").findViewById(R.id.cb_isselected)).setChecked(true);
+		picker.findViewById(R.id.tvTitleBtnLeft).performClick();
+		row(files, "教案").performClick();
+		waitFor(() -> row(files, "板书") != null);
+		assertTrue(((CheckBox) row(files, "板书").findViewById(R.id.cb_isselected)).isChecked());
+
+		// a document whose content the store has lost opens no viewer
+		byte[] content = standin.Files.of(server).bytes.remove("/g1/M00/3002.pdf");
+		try {
+			shadowOf(picker).clearNextStartedActivities();
+			row(files, "分数的认识").performClick();
+			waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(picker).getNextStartedActivity());
+		} finally {
+			standin.Files.of(server).bytes.put("/g1/M00/3002.pdf", content);
+		}
+
+		picker.findViewById(R.id.tvTitleBtnRight).performClick();
+		List<String> chosen = new ArrayList<String>();
+		for (Object f : (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("selectedFileList")) {
+			chosen.add(((JYYP_FileItem) f).getName());
+		}
+		assertEquals("[校园, 板书]", chosen.toString());
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
         nameMap = new HashMap<Integer, String>();
         resourceIdMap = new HashMap<Integer,Long>();
         stateListMap = new HashMap<Integer, List<Boolean>>();
+        selectedList = new ArrayList<JYYP_FileItem>();
         initData(JYYP_FolderType.Common_Folder);
         mListView = (XListView) findViewById(R.id.xlv_filelist);
         mListView.setPullLoadEnable(false);
@@ -148,7 +149,7 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
                             list.addAll(fileList_S.getItemListList());
                             stateList = new ArrayList<Boolean>();
                             for(int i=0;i<fileList_S.getItemListList().size();i++){
-                                stateList.add(false);
+                                stateList.add(selectedList.contains(fileList_S.getItemList(i)));
                             }
                             adapter = new FileListAdapter();
                             mListView.setAdapter(adapter);
@@ -161,11 +162,13 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
                             onLoad();
                             break;
                         case FAIL:
+                            onLoad();
                             toast("获取资源库信息失败");
                             break;
 
                     }
                 }else{
+                    onLoad();
                     toast("加载失败");
                 }
             }
@@ -215,7 +218,9 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
                     JYYP_FileList_S.ResCode resCode = fileList_S.getResCode();
                     switch (resCode ) {
                         case FAIL:
-
+                            pageNo = pageNo - 1;
+                            onLoad();
+                            toast("获取资源库信息失败");
                             break;
                         case SUCCESS:
                             pageNo = fileList_S.getPageNo();
@@ -228,6 +233,10 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
                             onLoad();
                             break;
                     }
+                }else{
+                    pageNo = pageNo - 1;
+                    onLoad();
+                    toast("加载失败");
                 }
             }
         }.execute();
@@ -235,10 +244,6 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
 
     public class FileListAdapter extends BaseAdapter{
         private ViewHodler viewHodler=null;
-
-        public FileListAdapter() {
-            selectedList = new ArrayList<JYYP_FileItem>();
-        }
 
         @Override
         public int getCount() {
@@ -462,6 +467,10 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
                                 @Override
                                 protected void onPostExecute(File file) {
                                     super.onPostExecute(file);
+                                    if (file == null) {
+                                        toast("加载失败");
+                                        return;
+                                    }
                                     PackageManager packageManager = null;
                                     try {
                                         packageManager = getPackageManager();
