@@ -1,6 +1,8 @@
 package com.brivelin.jyyclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +37,7 @@ import com.brivelin.jyyclient.ui.custom.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -137,6 +140,79 @@ public class FilesTest extends AppTestSupport {
 		MainScreenTest.drag(list(main), 10, 400);
 		waitFor(() -> names(main).size() == 2);
 		assertEquals("[春游路线.jpg, 运动会.txt]", names(main).toString());
+	}
+
+	@Test
+	public void aFailedRefreshOrPageStopsItsSpinnerAndTheNextPageFollowsOn() {
+		MainActivity main = openFileLibrary("wang@school.example", "wang123");
+		waitFor(() -> names(main).contains("练习题"));
+		failOnceThenPage(main, "练习题", 45);
+		main.findViewById(R.id.class_layout).performClick();
+		waitFor(() -> names(main).contains("三年级二班"));
+		click(main, "三年级二班");
+		waitFor(() -> names(main).contains("课堂练习"));
+		failOnceThenPage(main, "课堂练习", 35);
+	}
+
+	/** Opens the folder; with the library down, a pull and a page each say 加载失败 and stop; once up, the next page follows. */
+	private static void failOnceThenPage(MainActivity main, String folder, int all) {
+		click(main, folder);
+		waitFor(() -> names(main).size() == 30);
+		server.down.add("file/filelist");
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			MainScreenTest.drag(list(main), 10, 400);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, shown(main, R.id.xlistview_header_content).getLayoutParams().height);
+			int more = ShadowToast.shownToastCount();
+			shown(main, R.id.xlistview_footer_content).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > more && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.down.remove("file/filelist");
+		}
+		shown(main, R.id.xlistview_footer_content).performClick();
+		waitFor(() -> names(main).size() == all);
+		assertEquals(folder + "31.txt", names(main).get(30));
+	}
+
+	@Test
+	public void aDocumentTheStoreCannotServeOpensNoViewer() {
+		MainActivity main = openFileLibrary("wang@school.example", "wang123");
+		waitFor(() -> names(main).contains("教案"));
+		click(main, "教案");
+		waitFor(() -> names(main).contains("分数的认识.pdf"));
+		notServed(main, "分数的认识.pdf", "/g1/M00/3002.pdf");
+		main.findViewById(R.id.class_layout).performClick();
+		waitFor(() -> names(main).contains("三年级二班"));
+		click(main, "三年级二班");
+		waitFor(() -> names(main).contains("春游安全须知.pdf"));
+		notServed(main, "春游安全须知.pdf", "/g1/M00/spring-safety");
+	}
+
+	/** Taps the document while the store has lost its content: 加载失败, and no viewer is started. */
+	private static void notServed(MainActivity main, String name, String url) {
+		byte[] content = standin.Files.of(server).bytes.remove(url);
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			click(main, name);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			standin.Files.of(server).bytes.put(url, content);
+		}
+	}
+
+	@Test
+	public void theFileLibraryTurnedWithTheScreenShowsOneListOfItsTab() {
+		Intent intent = login("wang@school.example", "wang123").getIntent();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		((ListView) screen.get().findViewById(R.id.menu_frame)).performItemClick(null, 3, 3);
+		waitFor(() -> shown(screen.get(), R.id.tvTitleText) != null && names(screen.get()).size() == 6);
+		MainActivity main = screen.recreate().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FileListFragment);
+		waitFor(() -> shown(main, R.id.tvTitleText) != null && names(main).size() == 6);
+		assertEquals(1, tabs(main).stream().filter(f -> f.isVisible()).count());
 	}
 
 	/** A file that another member added to the class group's library since. */
@@ -263,10 +339,19 @@ public class FilesTest extends AppTestSupport {
 		return main;
 	}
 
+	/** The file library's tab fragments, wherever the fragment managers keep them. */
+	private static List<Fragment> tabs(MainActivity main) {
+		List<Fragment> tabs = new ArrayList<Fragment>();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			tabs.addAll(f instanceof FileListFragment ? f.getChildFragmentManager().getFragments() : List.of(f));
+		}
+		return tabs;
+	}
+
 	/** The view with this id in the file tab that is shown. */
 	private static View shown(MainActivity main, int id) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (!(f instanceof FileListFragment) && f.isVisible() && f.getView().findViewById(id) != null) {
+		for (Fragment f : tabs(main)) {
+			if (f.isVisible() && f.getView().findViewById(id) != null) {
 				return f.getView().findViewById(id);
 			}
 		}
