@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class GroupsTest extends AppTestSupport {
@@ -44,6 +47,35 @@ public class GroupsTest extends AppTestSupport {
 				HomeFeedsTest.contents(HomeFeedsTest.shown(main, R.id.xlv_contenthome)));
 		main.findViewById(R.id.notice_layout).performClick();
 		assertEquals(Arrays.asList("兴趣小组下周暂停一次活动。"), HomeFeedsTest.contents(HomeFeedsTest.shown(main, R.id.xlv_contentnotice)));
+	}
+
+	@Test
+	public void aFailedPullStopsRefreshingAndLeavingEarlyIsSafe() {
+		MainActivity main = login("liming@school.example", "li123");
+		MainScreenTest.menu(main, 1);
+		XListView list = groupList(main);
+		server.failing.add("user/group/get");
+		CountDownLatch held = new CountDownLatch(1);
+		try {
+			MainScreenTest.drag(list, 10, 400);
+			waitFor(() -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, list.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+			// the list's request waits behind earlier work, and 首页 is chosen before it answers
+			ShadowToast.reset();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			});
+			MainScreenTest.menu(main, 1);
+			MainScreenTest.menu(main, 0);
+			held.countDown();
+			waitFor(() -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			held.countDown();
+			server.failing.remove("user/group/get");
+		}
 	}
 
 	@Test

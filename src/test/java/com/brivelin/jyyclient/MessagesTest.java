@@ -25,10 +25,12 @@ import com.brivelin.jyyclient.service.PollingService;
 import com.brivelin.jyyclient.service.PushService;
 import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.MsgListActivity;
+import com.brivelin.jyyclient.ui.custom.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -93,6 +95,21 @@ public class MessagesTest extends AppTestSupport {
 		waitFor(() -> items(lv).getCount() == 11);
 		assertEquals("第11条", text(items(lv).getView(0, null, lv), R.id.tv_description));
 		assertEquals(11, server.notifications.stream().filter(n -> n.to == 1003).count());
+	}
+
+	@Test
+	public void aFailedPullStopsRefreshing() {
+		MainActivity main = login("liming@school.example", "li123");
+		messageCenter(main);
+		XListView list = (XListView) main.findViewById(R.id.lv_msgcenter);
+		server.down.add("comet/notify/news/get");
+		try {
+			MainScreenTest.drag(list, 10, 400);
+			waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, list.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		} finally {
+			server.down.remove("comet/notify/news/get");
+		}
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class Class_GroupFragment extends BaseFragment implements XListView.IXLis
 			
 			@Override
 			protected EdmodoProtocol.JYYP_UserGroupGet_S doInBackground(Void... params) {
-				UserGroupGetTask userGroupGetTask = new UserGroupGetTask(getActivity());
+				UserGroupGetTask userGroupGetTask = new UserGroupGetTask(context);
 				userError_S = userGroupGetTask.getUserError_S("http://www.school-cloud.example/client/app/user/group/get",classType,false);
 				if(userError_S == null){
 					return userGroupGetTask.getUserGroupGet_S("http://www.school-cloud.example/client/app/user/group/get",classType,false);
@@ -99,13 +99,13 @@ public class Class_GroupFragment extends BaseFragment implements XListView.IXLis
 				if(userError_S!=null){
 					switch(userError_S.getCode()){
 					case PASSWD_WRONG:
-						Toast.makeText(getActivity(), "密码已被修改", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "密码已被修改", Toast.LENGTH_SHORT).show();
 						break;
 					case SERVER_ERROR:
-						Toast.makeText(getActivity(), "服务器出错", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "服务器出错", Toast.LENGTH_SHORT).show();
 						break;
 					case TIME_WRONG:
-						Toast.makeText(getActivity(), "时间错误，客户端和服务器时间不一致导致", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "时间错误，客户端和服务器时间不一致导致", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -122,10 +122,10 @@ public class Class_GroupFragment extends BaseFragment implements XListView.IXLis
 						}
 						GroupListAdapter groupListAdapter = new GroupListAdapter();
 						mListView.setAdapter(groupListAdapter);
-						onLoad();
 						break;
 					}
 				}
+				onLoad();
 				//隐藏进度条
 				layout_loading.setVisibility(View.GONE);
 			}

@@ -89,7 +89,7 @@ public class Cooperative_GroupFragment extends BaseFragment implements XListView
 			@Override
 			protected EdmodoProtocol.JYYP_UserGroupGet_S doInBackground(Void... params) {
 
-				UserGroupGetTask userGroupGetTask = new UserGroupGetTask(getActivity());
+				UserGroupGetTask userGroupGetTask = new UserGroupGetTask(context);
 
 				// The error check runs first. The group list is only requested when
 				// getUserError_S() returns null, so a user error always leaves result null.
@@ -111,13 +111,13 @@ public class Cooperative_GroupFragment extends BaseFragment implements XListView
 				if (userError_S != null) {
 					switch (userError_S.getCode()) {
 					case SERVER_ERROR:
-						Toast.makeText(getActivity(), "服务器出错", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "服务器出错", Toast.LENGTH_SHORT).show();
 						break;
 					case TIME_WRONG:
-						Toast.makeText(getActivity(), "时间错误，客户端和服务器时间不一致导致", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "时间错误，客户端和服务器时间不一致导致", Toast.LENGTH_SHORT).show();
 						break;
 					case PASSWD_WRONG:
-						Toast.makeText(getActivity(), "密码已被修改", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "密码已被修改", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -125,8 +125,8 @@ public class Cooperative_GroupFragment extends BaseFragment implements XListView
 				}
 
 				if (result != null) {
-					// Only SUCCESS rebuilds the list and calls onLoad(). Other result codes leave
-					// the current adapter and the refresh header unchanged.
+					// Only SUCCESS rebuilds the list. Other result codes leave the current adapter
+					// unchanged.
 					switch (result.getResCode()) {
 					case SUCCESS:
 
@@ -138,7 +138,6 @@ public class Cooperative_GroupFragment extends BaseFragment implements XListView
 						}
 						GroupListAdapter groupListAdapter = new GroupListAdapter();
 						mListView.setAdapter(groupListAdapter);
-						onLoad();
 
 						break;
 					default:
@@ -148,6 +147,7 @@ public class Cooperative_GroupFragment extends BaseFragment implements XListView
 				} else {
 					Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 				}
+				onLoad();
 			}
 		};
 		task.execute();

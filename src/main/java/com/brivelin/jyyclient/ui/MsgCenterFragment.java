@@ -85,7 +85,7 @@ public class MsgCenterFragment extends BaseFragment implements XListView.IXListV
         new AsyncTask<Void, Void, EdmodoProtocol.JYYP_NotifyGetNews_S>() {
             @Override
             protected EdmodoProtocol.JYYP_NotifyGetNews_S doInBackground(Void... params) {
-                NotifyGetNewsTask notifyGetNewsTask = new NotifyGetNewsTask(getActivity());
+                NotifyGetNewsTask notifyGetNewsTask = new NotifyGetNewsTask(context);
                 EdmodoProtocol.JYYP_NotifyGetNews_S notifyGetNews_S =
                         notifyGetNewsTask
                                 .getNotifyGetNews_S("http://www.eduhub.example/client/vendor/comet/notify/news/get");
@@ -101,10 +101,10 @@ public class MsgCenterFragment extends BaseFragment implements XListView.IXListV
                             notifyGetNews_S.getDataListList();
                     MsgCenterAdapter_P adapter_P = new MsgCenterAdapter_P(getActivity(), dataList);
                     mListView.setAdapter(adapter_P);
-                    onload();
                 } else {
                     Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                 }
+                onload();
 
                 layout_loading.setVisibility(View.GONE);
             }
