@@ -50,6 +50,22 @@ public class GroupsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void groupTabsShowStoredFeedsWhenDetailsFail() {
+		MainActivity main = login("liming@school.example", "li123");
+		open(main, 2, "数学兴趣小组");
+		HomeFeedsTest.shown(main, R.id.xlv_contenthome);
+		server.down.add("feed/infolist/get");
+		try {
+			main.findViewById(R.id.homework_layout).performClick();
+			assertEquals(Arrays.asList("趣味数学小报"), HomeFeedsTest.contents(HomeFeedsTest.shown(main, R.id.xlv_contenttask)));
+			main.findViewById(R.id.notice_layout).performClick();
+			assertEquals(Arrays.asList("兴趣小组下周暂停一次活动。"), HomeFeedsTest.contents(HomeFeedsTest.shown(main, R.id.xlv_contentnotice)));
+		} finally {
+			server.down.remove("feed/infolist/get");
+		}
+	}
+
+	@Test
 	public void aFailedPullStopsRefreshingAndLeavingEarlyIsSafe() {
 		MainActivity main = login("liming@school.example", "li123");
 		MainScreenTest.menu(main, 1);

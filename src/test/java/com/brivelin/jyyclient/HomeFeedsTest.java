@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Feeds;
 
@@ -80,6 +82,34 @@ public class HomeFeedsTest extends AppTestSupport {
 		MainScreenTest.drag(list, 10, 400);
 		waitFor(() -> "刚发的消息".equals(contents(list).get(0)));
 		assertEquals(40, new FeedInfoDaoImpl<FeedInfo>(main).findFeeDInfoListBySendTime(0L).size());
+	}
+
+	@Test
+	public void taskTabShowsStoredTasksWhenDetailsFail() {
+		MainActivity main = login("liming@school.example", "li123");
+		shown(main, R.id.xlv_contenthome);
+		server.down.add("feed/infolist/get");
+		try {
+			main.findViewById(R.id.homework_layout).performClick();
+			assertEquals(Arrays.asList("数学练习册第12页", "趣味数学小报"), contents(shown(main, R.id.xlv_contenttask)));
+		} finally {
+			server.down.remove("feed/infolist/get");
+		}
+	}
+
+	@Test
+	public void turningThePhoneWhileTheNoticeTabLoads() {
+		MainActivity main = login("liming@school.example", "li123");
+		shown(main, R.id.xlv_contenthome);
+		main.findViewById(R.id.notice_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		main.recreate();
+		// the loads begun before and after the turn all end
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, new FeedInfoDaoImpl<FeedInfo>(main).findFeedInfoListLimit(2, 1, 30, 0L).size());
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class ContentHomeFragment extends Fragment implements View.OnClickListene
 
 	// 拉取动态id并请求第一页详细信息，再刷新第一页列表
 	private void initData() {
+		if (getActivity() == null) return;
 		new AsyncTask<Void, Void, Void>() {
 			private EdmodoProtocol.JYYP_UserError_S userError_S;
 
@@ -119,6 +120,7 @@ public class ContentHomeFragment extends Fragment implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) return; // the activity ended while this loaded
 				List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(1, 30, 0L);
 				feedList.clear();
 				for (FeedInfo feedInfo : limitList) {

@@ -155,6 +155,9 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
         FeedGetTask feedGetTask = new FeedGetTask(getActivity());
         EdmodoProtocol.JYYP_FeedGet_S feedGet_S = feedGetTask.getFeedGet_SByFeedInfo(
                 "http://www.edu-platform.example/client/app/feed/infolist/get", reqFeedInfoList);
+        if (feedGet_S == null) {
+            return;
+        }
         List<EdmodoProtocol.JYYP_FeedGet_S.Info> infoList = feedGet_S.getInfoListList();
         for (EdmodoProtocol.JYYP_FeedGet_S.Info info : infoList) {// 遍历infoList
 
@@ -198,6 +201,7 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
 
     // 获取数据
     private void initData() {
+        if (getActivity() == null) return;
         new AsyncTask<Void, Void, Void>() {
             private EdmodoProtocol.JYYP_UserError_S userError_S;
 
@@ -236,6 +240,7 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) return; // the activity ended while this loaded
                 // This runs even when the fetch failed or returned nothing, so the first page is
                 // always rebuilt from whatever the local database holds. The 3 here is the same
                 // value as TYPE_TASK.

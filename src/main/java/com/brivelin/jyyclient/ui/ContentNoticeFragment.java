@@ -193,6 +193,7 @@ public class ContentNoticeFragment extends Fragment implements View.OnClickListe
     };
 
     private void initData() {
+        if (getActivity() == null) return;
         new AsyncTask<Void, Void, Void>() {
             private EdmodoProtocol.JYYP_UserError_S userError_S;
 
@@ -219,6 +220,7 @@ public class ContentNoticeFragment extends Fragment implements View.OnClickListe
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) return; // the activity ended while this loaded
                 List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_NOTICE, 1, 30, 0L);
                 feedList.clear();
                 for (FeedInfo feedInfo : limitList) {

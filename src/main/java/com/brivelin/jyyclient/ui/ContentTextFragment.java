@@ -178,6 +178,7 @@ public class ContentTextFragment extends Fragment implements View.OnClickListene
 
 	private void initData() {
 
+		if (getActivity() == null) return;
 		new AsyncTask<Void, Void, Void>() {
 
 			private EdmodoProtocol.JYYP_UserError_S userError_S;
@@ -220,6 +221,7 @@ public class ContentTextFragment extends Fragment implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) return; // the activity ended while this loaded
 				/*
 				 * 2.数据库读取(优先读取) 要显示的feed
 				 */

@@ -197,6 +197,7 @@ public class ContentVoteFragment extends Fragment implements OnClickListener,
 	}
 	
 	private void initData() {
+		if (getActivity() == null) return;
 		new AsyncTask<Void, Void, Void>() {
 			private JYYP_UserError_S userError_S;
 			@Override
@@ -223,6 +224,7 @@ public class ContentVoteFragment extends Fragment implements OnClickListener,
 			
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) return; // the activity ended while this loaded
 				List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_VOTE, 1, 30, 0L);
 				feedList.clear();
 				for (FeedInfo feedInfo : limitList) {

@@ -169,6 +169,7 @@ public class GroupContentHomeFragment extends Fragment implements OnClickListene
 
 	private void initData()
 	{
+		if (getActivity() == null) return;
 		new AsyncTask<Void, Void, Void>()
 		{
 			private EdmodoProtocol.JYYP_UserError_S userError_S;
@@ -206,6 +207,7 @@ public class GroupContentHomeFragment extends Fragment implements OnClickListene
 			protected void onPostExecute(Void result)
 			{
 				super.onPostExecute(result);
+				if (getActivity() == null) return; // the activity ended while this loaded
 				List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(1, 30, groupId);
 				feedList.clear();
 				for (FeedInfo feedInfo : limitList)

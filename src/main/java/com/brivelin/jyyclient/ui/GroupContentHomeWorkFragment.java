@@ -118,6 +118,9 @@ public class GroupContentHomeWorkFragment extends Fragment implements View.OnCli
 		EdmodoProtocol.JYYP_FeedGet_S feedGet_S = new FeedGetTask(getActivity())
 				.getFeedGet_SByFeedInfo("http://school.example/client/app/feed/infolist/get",
 						reqFeedInfoList);
+		if (feedGet_S == null) {
+			return;
+		}
 		List<EdmodoProtocol.JYYP_FeedGet_S.Info> infoList = feedGet_S.getInfoListList();
 		for (EdmodoProtocol.JYYP_FeedGet_S.Info info : infoList) {
 			int feedType = 0;
@@ -156,6 +159,7 @@ public class GroupContentHomeWorkFragment extends Fragment implements View.OnCli
 	}
 
 	private void initData() {
+		if (getActivity() == null) return;
 		new AsyncTask<Void, Void, Void>() {
 			private EdmodoProtocol.JYYP_UserError_S userError_S;
 
@@ -185,6 +189,7 @@ public class GroupContentHomeWorkFragment extends Fragment implements View.OnCli
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) return; // the activity ended while this loaded
 				List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(
 						TYPE_TASK, 1, 30, groupId);
 				// feedList is cleared and refilled in place because the adapter holds this same

@@ -131,6 +131,9 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 		FeedGetTask feedGetTask = new FeedGetTask(getActivity());
 		EdmodoProtocol.JYYP_FeedGet_S feedGet_S = feedGetTask.getFeedGet_SByFeedInfo("http://www.school-feed.example/client/app/feed/infolist/get",
 				reqFeedInfoList);
+		if (feedGet_S == null) {
+			return;
+		}
 		List<EdmodoProtocol.JYYP_FeedGet_S.Info> infoList = feedGet_S.getInfoListList();
 
 		// 将获得的反馈信息保存在数据库中
@@ -166,6 +169,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 
 	// 获取首页通知的数据
 	private void initData() {
+			if (getActivity() == null) return;
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				private EdmodoProtocol.JYYP_UserError_S userError_S;
 	
@@ -192,6 +196,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
+					if (getActivity() == null) return; // the activity ended while this loaded
 					List<FeedInfo> feedInfoList = feedDao.findFeedInfoListLimit(2, 1, 30, groupId);
 					feedList.clear();
 					for (FeedInfo feedInfo : feedInfoList) {

@@ -160,6 +160,7 @@ public class GroupContentTextFragment extends Fragment implements View.OnClickLi
      * 初始化数据
      */
     private void initData() {
+        if (getActivity() == null) return;
         new AsyncTask<Void, Void, Void>() {
             private EdmodoProtocol.JYYP_UserError_S userError_S;
             @Override
@@ -190,6 +191,7 @@ public class GroupContentTextFragment extends Fragment implements View.OnClickLi
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (getActivity() == null) return; // the activity ended while this loaded
                 // 绑定数据
                 List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_TEXT, 1, 30, groupId);
                 // A refresh replaces the list and builds a new adapter with the current page,

@@ -207,6 +207,7 @@ public class GroupContentVoteFragment extends Fragment implements View.OnClickLi
 	 * 初始化ListView数据
 	 */
 	private void initData() {
+		if (getActivity() == null) return;
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 			private EdmodoProtocol.JYYP_UserError_S userError_S;
 
@@ -235,6 +236,7 @@ public class GroupContentVoteFragment extends Fragment implements View.OnClickLi
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) return; // the activity ended while this loaded
 				List<FeedInfo> feedInfoList = feedDao.findFeedInfoListLimit(TYPE_VOTE, 1, 30, groupId);
 				feedList.clear();
 				for (FeedInfo feedInfo : feedInfoList) {
