@@ -1,13 +1,18 @@
 package com.brivelin.jyyclient.ui.base;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
+import cc.brivelin.tech.edmodo.dao.impl.UserInfoDaoImpl;
+
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.brivelin.jiaoyuyun.client.android.R;
+import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.SetNoticeActivity;
 import com.brivelin.jyyclient.ui.SetTaskActivity;
 import com.brivelin.jyyclient.ui.SetTextActivity;
@@ -16,7 +21,8 @@ import com.brivelin.jyyclient.ui.custom.BottomPop;
 
 /**
  * Title-bar click handler: the left button toggles the sliding menu, and the right one opens a
- * posting screen chosen by identity_type.
+ * posting screen chosen by identity_type. Both come from the host MainActivity's menu and the
+ * stored user once the activity is created.
  */
 public class BaseContentFragment extends Fragment implements View.OnClickListener{
 	private SlidingMenu sm;
@@ -66,6 +72,13 @@ public class BaseContentFragment extends Fragment implements View.OnClickListene
 			}
 		}
 	};
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		sm = ((MainActivity) getActivity()).getSlidingMenu();
+		identity_type = new UserInfoDaoImpl<UserInfo>(getActivity()).findFirst().getIdentity_type();
+	}
 
 	@Override
 	public void onClick(View v) {
