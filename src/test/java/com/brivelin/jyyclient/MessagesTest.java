@@ -26,11 +26,13 @@ import com.brivelin.jyyclient.service.PollingService;
 import com.brivelin.jyyclient.service.PushService;
 import com.brivelin.jyyclient.ui.MainActivity;
 import com.brivelin.jyyclient.ui.MsgListActivity;
+import com.brivelin.jyyclient.ui.custom.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -105,6 +107,21 @@ public class MessagesTest extends AppTestSupport {
 		waitFor(() -> items(lv).getCount() == 9);
 		assertEquals("第9条", text(items(lv).getView(0, null, lv), R.id.tv_description));
 		server.user(1001).common.setAvatarUrl(avatar1001);
+	}
+
+	@Test
+	public void aFailedPullStopsRefreshing() {
+		MainActivity main = login("liming@school.example", "li123");
+		messageCenter(main);
+		XListView list = (XListView) main.findViewById(R.id.lv_msgcenter);
+		server.down.add("comet/notify/news/get");
+		try {
+			MainScreenTest.drag(list, 10, 400);
+			waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, list.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		} finally {
+			server.down.remove("comet/notify/news/get");
+		}
 	}
 
 	@Test
