@@ -26,6 +26,8 @@ import android.widget.TimePicker;
 import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_Attachment;
 import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_FeedGet_S.Info;
 import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_FileItem;
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_GroupInfoShort;
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_GroupType;
 import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_NotifyShowType;
 import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_ResourceType;
 
@@ -53,6 +55,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import standin.Feeds;
+import standin.SchoolServer;
 
 public class PostingTest extends AppTestSupport {
 
@@ -169,6 +172,30 @@ public class PostingTest extends AppTestSupport {
 		int before = server.feeds.feeds.size();
 		post.findViewById(R.id.tvTitleBtnRight).performClick();
 		assertEquals("选项3为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
+		assertEquals(before, server.feeds.feeds.size());
+	}
+
+	@Test
+	public void aNewClassShowsInTheReopenedPickerAndTakingEveryoneOffSendsNothing() {
+		Activity post = open("wang@school.example", "wang123", 1, SetTaskActivity.class);
+		choose(post, R.id.btn_1, "三年级二班");
+		// meanwhile the school puts the teacher in a second class
+		SchoolServer.Group added = new SchoolServer.Group();
+		added.info = JYYP_GroupInfoShort.newBuilder().setGid(2009).setName("三年级三班").setType(JYYP_GroupType.CLASS_GROUP).build();
+		added.members.add(1001L);
+		server.groups.put(2009L, added);
+		try {
+			assertEquals("[三年级二班, 三年级三班]", choose(post, R.id.btn_1, "三年级二班").toString());
+		} finally {
+			server.groups.remove(2009L);
+		}
+		assertEquals("", text(post, R.id.tv_receiver));
+		type(post, R.id.et_title, "第二单元练习");
+		type(post, R.id.et_content, "完成练习册第5页");
+		int before = server.feeds.feeds.size();
+		post.findViewById(R.id.tvTitleBtnRight).performClick();
+		assertEquals("接收人不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing());
 		assertEquals(before, server.feeds.feeds.size());
 	}

@@ -178,8 +178,7 @@ public class SetNoticeActivity extends ShowActivity implements OnClickListener {
 
         case R.id.tvTitleBtnRight:
             String content = et_content.getText().toString().trim();
-            // Only a null list is rejected here. An empty list returned by the picker passes on to
-            // sendFeed unchanged.
+            // Only a null list is rejected here. The picker returns no list when nobody is chosen.
             if (receiverList == null) {
                 toast("接收人不能为空");
                 break;
@@ -240,7 +239,7 @@ public class SetNoticeActivity extends ShowActivity implements OnClickListener {
                     tv_receiver.setText(tv_str);
                 } else {
                     // An empty or missing list clears the label but leaves receiverList as
-                    // returned, which may be empty.
+                    // returned.
                     tv_receiver.setText(null);
                 }
             }

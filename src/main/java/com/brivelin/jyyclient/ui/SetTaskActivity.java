@@ -386,7 +386,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 				String deadLine=tv_deadline.getText().toString().trim();
 				
 				// Only null is rejected here. That is the state until UserReceiverListActivity
-				// first returns data.
+				// first returns data, and after it returns with nobody chosen.
 				if (receiverList==null) {
 					toast("接收人不能为空");
 					return;

@@ -66,6 +66,8 @@ public class UserReceiverListActivity extends ShowActivity implements
 	private UserInfo userInfo;
 	private EdmodoProtocol.JYYP_FeedType feedType;
 	private long groupId;
+	// The tab asked for last; a reply for an earlier tab that comes after it is not shown.
+	private EdmodoProtocol.JYYP_GroupType groupTypeAsked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,6 +262,7 @@ public class UserReceiverListActivity extends ShowActivity implements
 	 */
 	private void initData(final long gid, final EdmodoProtocol.JYYP_FeedType feedType,
 			final String identity_type, final EdmodoProtocol.JYYP_GroupType groupType) {
+		groupTypeAsked = groupType;
 		AsyncTask<Void, Void, JYYP_UserReceiverGet_S> task = new AsyncTask<Void, Void, JYYP_UserReceiverGet_S>() {
 
 			@Override
@@ -291,7 +294,10 @@ public class UserReceiverListActivity extends ShowActivity implements
 					switch (result.getResCode()) {
 					case SUCCESS:
 						// Replaces the whole cached list. showGroupList always reads the most
-						// recent successful response.
+						// recent successful response for the tab last asked for.
+						if (groupType != groupTypeAsked) {
+							break;
+						}
 						itemList = result.getItemListList();
 						showGroupList(groupType);
 						break;
@@ -315,6 +321,7 @@ public class UserReceiverListActivity extends ShowActivity implements
 	 */
 	private void initData(final EdmodoProtocol.JYYP_FeedType feedType,
 			final String identity_type, final EdmodoProtocol.JYYP_GroupType groupType) {
+		groupTypeAsked = groupType;
 		AsyncTask<Void, Void, JYYP_UserReceiverGet_S> task = new AsyncTask<Void, Void, JYYP_UserReceiverGet_S>() {
 
 			@Override
@@ -342,6 +349,9 @@ public class UserReceiverListActivity extends ShowActivity implements
 				if (result != null) {
 					switch (result.getResCode()) {
 					case SUCCESS:
+						if (groupType != groupTypeAsked) {
+							break;
+						}
 						itemList = result.getItemListList();
 						showGroupList(groupType);
 						break;
@@ -405,8 +415,9 @@ public class UserReceiverListActivity extends ShowActivity implements
 					.findViewById(R.id.tv_groupname);
 			final ImageView iv_isselected = (ImageView) view
 					.findViewById(R.id.iv_isselected);
-			// Each listed group must have an entry in map, because the Boolean is unboxed here.
-			if (map.get(mList.get(position))) {
+			// A group missing from map, e.g. one the server lists after the map was saved, shows as
+			// unselected.
+			if (Boolean.TRUE.equals(map.get(mList.get(position)))) {
 				iv_isselected.setImageResource(R.drawable.gender_selected);
 			} else {
 				iv_isselected.setImageResource(R.drawable.gender_unselected);
@@ -432,7 +443,7 @@ public class UserReceiverListActivity extends ShowActivity implements
 		public void selectedItem(int position, ImageView iv_isselected) {
 			// The map is shared with the activity, so the flipped flag is what confirm later
 			// reads. Only this row's icon is updated; the list is not redrawn.
-			Boolean isSelected = map.get(mList.get(position));
+			boolean isSelected = Boolean.TRUE.equals(map.get(mList.get(position)));
 			map.put(mList.get(position), !isSelected);
 			if (!isSelected) {
 				iv_isselected.setImageResource(R.drawable.gender_selected);
@@ -613,7 +624,10 @@ public class UserReceiverListActivity extends ShowActivity implements
 					}
 				}
 			}
-			intent.putExtra("receiverList", (Serializable) receiverList);
+			// Nobody chosen goes back as no list, which each post screen rejects as 接收人不能为空.
+			if (!receiverList.isEmpty()) {
+				intent.putExtra("receiverList", (Serializable) receiverList);
+			}
 			// RECEIVER_RESULT is 1, the same value as Activity.RESULT_FIRST_USER. Leaving by back
 			// press returns no intent.
 			setResult(RECEIVER_RESULT, intent);
