@@ -77,6 +77,21 @@ public class TasksTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aNewVersionRefusedByTheServerSaysSo() throws Exception {
+		server.stop();
+		server = SchoolServer.start();
+		XListView tasks = tab(login("zhanghua@school.example", "zhang123"), R.id.homework_layout, R.id.xlv_contenttask);
+		Activity submit = open(tasks, 0, R.id.btn_submittask);
+		waitFor(() -> "数学练习册第12页".equals(text(submit, R.id.tv_content)));
+		// while 张华 writes, the teacher grades the first version, after which the server takes no other
+		task("数学练习册第12页").submits.get(1003L).setScore(90).setAllscore(100);
+		((EditText) submit.findViewById(R.id.et_tasksubmit)).setText("第9题也做了。");
+		submit.findViewById(R.id.tvTitleBtnRight).performClick();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, task("数学练习册第12页").submits.get(1003L).getTaskResponseListCount());
+	}
+
+	@Test
 	public void teacherSeesEachStudentsStatusAndTheirWork() throws Exception {
 		Activity detail = studentWork("张华");
 		XListView versions = detail.findViewById(R.id.lv_task);
@@ -96,6 +111,9 @@ public class TasksTest extends AppTestSupport {
 		PopupWindow score = popup();
 		grade(score, "120", "100");
 		assertEquals("得分超出了总分", ShadowToast.getTextOfLatestToast());
+		assertTrue(score.isShowing());
+		grade(score, "90", "10000000000");
+		assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
 		assertTrue(score.isShowing());
 		grade(score, "90", "100");
 		waitFor(() -> "90/100".equals(shown.getText().toString()));

@@ -229,7 +229,9 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 			sb.append(receverName + ",");
 		}
 		String receverName = sb.toString();
-		String receverNameWithOutLastComma = receverName.substring(0, receverName.lastIndexOf(","));
+		// 没有接收者时没有逗号可去
+		int lastCommaIndex = receverName.lastIndexOf(",");
+		String receverNameWithOutLastComma = lastCommaIndex >= 0 ? receverName.substring(0, lastCommaIndex) : receverName;
 		tv_sendto.setText(receverNameWithOutLastComma);
 		
 
@@ -386,6 +388,7 @@ public class TaskSubmitActivity extends ShowActivity implements OnClickListener 
 						}
 						break;
 					default:
+						toast("加载失败");
 						break;
 					}
 				} else {

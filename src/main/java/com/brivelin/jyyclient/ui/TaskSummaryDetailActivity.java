@@ -219,9 +219,10 @@ public class TaskSummaryDetailActivity extends ShowActivity implements XListView
 			sb.append(receverName+",");
 		}
 		// Every name is followed by a comma, and the last one is cut off. For example, receivers A
-		// and B build "发送给:A,B," and display "发送给:A,B".
+		// and B build "发送给:A,B," and display "发送给:A,B". With no receivers "发送给:" stays as it is.
 		String receverName = sb.toString();
-		String receverNameWithOutLastComma = receverName.substring(0,receverName.lastIndexOf(","));
+		int lastCommaIndex = receverName.lastIndexOf(",");
+		String receverNameWithOutLastComma = lastCommaIndex >= 0 ? receverName.substring(0,lastCommaIndex) : receverName;
 		
 		tv_sendto.setText(receverNameWithOutLastComma);
 		
@@ -324,6 +325,7 @@ public class TaskSummaryDetailActivity extends ShowActivity implements XListView
 					onLoad();
 				}else{
 					Toast.makeText(TaskSummaryDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+					mListView.stopRefresh();
 				}
 				// The loading overlay is hidden on success and on failure alike.
 				layout_loading.setVisibility(View.GONE);
@@ -562,9 +564,8 @@ public class TaskSummaryDetailActivity extends ShowActivity implements XListView
 				intent.putExtra("avatarUrl", avatarUrl_student);
 				startActivityForResult(intent, TASKSUBMIT);
 			}
-			// This check is independent of the student check above, so a single click can open the
-			// submit screen and the score popup together.
-			if (taskStatus==1||taskStatus==2||taskStatus==4) {
+			// Only a teacher grades, for the same statuses that show the 评分 button in onCreate.
+			if ("TEACHER".equals(identity_type)&&(taskStatus==1||taskStatus==2||taskStatus==4)) {
 				WritePBUtil writePBUtil = new WritePBUtil(this);
 				JYYP_FeedId feedId = writePBUtil.writeFeedId(feedInfo.getFeedId(), feedInfo.getFeedType(), feedInfo.getOriginalUid());
 				

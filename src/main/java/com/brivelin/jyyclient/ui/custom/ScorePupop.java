@@ -55,7 +55,8 @@ public class ScorePupop extends PopupWindow {
 					return;
 				}
 				
-				if (!score.matches("[0-9]+") || !allScore.matches("[0-9]+")) {
+				// 最多9位，Integer 才能读出
+				if (!score.matches("[0-9]{1,9}") || !allScore.matches("[0-9]{1,9}")) {
 					toast("请输入数字");
 					return;
 				}
