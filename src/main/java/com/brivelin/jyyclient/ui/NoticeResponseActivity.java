@@ -140,7 +140,7 @@ public class NoticeResponseActivity extends ShowActivity implements
 		List<EdmodoProtocol.JYYP_FeedGet_S.Info.Receiver> receiverListList = staticData
 				.getReceiverListList();
 		// Each name gets a trailing comma, then everything from the last comma on is dropped.
-		// Receivers A and B give "发送给:A,B".
+		// Receivers A and B give "发送给:A,B"; with no receivers there is no comma and it stays "发送给:".
 		StringBuffer sb = new StringBuffer();
 		sb.append("发送给:");
 		for (EdmodoProtocol.JYYP_FeedGet_S.Info.Receiver receiver : receiverListList) {
@@ -148,8 +148,9 @@ public class NoticeResponseActivity extends ShowActivity implements
 			sb.append(receverName + ",");
 		}
 		String receverName = sb.toString();
-		String receverNameWithOutLastComma = receverName.substring(0,
-				receverName.lastIndexOf(","));
+		int lastCommaIndex = receverName.lastIndexOf(",");
+		String receverNameWithOutLastComma = lastCommaIndex >= 0 ? receverName.substring(0,
+				lastCommaIndex) : receverName;
 		tv_sendto.setText(receverNameWithOutLastComma);
 
 		String qunTime = TimeUtils.getFormatTime(sendTime);

@@ -346,13 +346,15 @@ public class NoticeResponseDetailActivity extends ShowActivity {
 			if (bitmap != null) {
 				viewHolder.cover_user_photo.setImageBitmap(bitmap);
 			} else {
+				// The callback keeps this row's view; the holder field moves on to later rows.
+				final CircularImage cover_user_photo = viewHolder.cover_user_photo;
 				bitmap = mImageDownLoader.downloadImage(avatarUrl,
 						new ImageDownLoader.onImageLoaderListener() {
 							@Override
 							public void onImageLoader(Bitmap bitmap, String url) {
-								if (viewHolder.cover_user_photo != null
+								if (cover_user_photo != null
 										&& bitmap != null) {
-									viewHolder.cover_user_photo
+									cover_user_photo
 											.setImageBitmap(bitmap);
 								}
 							}
