@@ -82,6 +82,14 @@ public class MessagesTest extends AppTestSupport {
 		assertEquals("王老师发表了新鲜事", text(items(lv).getView(0, null, lv), R.id.tv_name));
 		ImageView photo = (ImageView) items(lv).getView(1, null, lv).findViewById(R.id.cover_userinfo_photo);
 		waitFor(() -> ProfileTest.color(photo) == 0xFF3399CC);
+		// a page that fails to come stops the footer's loading and is asked for again
+		server.down.add("comet/notify/list");
+		try {
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+		} finally {
+			server.down.remove("comet/notify/list");
+		}
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> items(lv).getCount() == 12);
 		assertEquals("第1条", text(items(lv).getView(11, null, lv), R.id.tv_description));

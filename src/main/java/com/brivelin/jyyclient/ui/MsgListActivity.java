@@ -196,6 +196,7 @@ public class MsgListActivity extends ShowActivity implements View.OnClickListene
                     onLoad();
                 } else {
                     Toast.makeText(MsgListActivity.this, "还没有消息", Toast.LENGTH_SHORT).show();
+                    onLoad();
                 }
 
             }
@@ -227,6 +228,10 @@ public class MsgListActivity extends ShowActivity implements View.OnClickListene
                     infoList.addAll(notifyList_S.getInfoListList());
                     msgListAdapter.notifyDataSetChanged();
 
+                    onLoad();
+                } else {
+                    // 这一页没取到，下次上拉再取同一页
+                    MsgListActivity.this.pageNo = pageNo - 1;
                     onLoad();
                 }
 
