@@ -1,9 +1,12 @@
 package com.brivelin.jyyclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.Consumer;
@@ -121,6 +126,22 @@ public class ProfileTest extends AppTestSupport {
 		assertEquals(shown, text(edit.get(), shownIn));
 	}
 
+	@Test
+	public void aSignatureThatCannotBeSavedIsUndone() throws Exception {
+		ActivityController<UserInfoEditActivity> edit = openProfile("wang@school.example", "wang123");
+		change(edit, R.id.rl_shuoshuo, a -> {
+			((EditText) a.findViewById(R.id.et_shuoshuo)).setText("教书育人");
+			server.down.add("user/information/set");
+			try {
+				a.findViewById(R.id.tvTitleBtnRight).performClick();
+				waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				server.down.remove("user/information/set");
+			}
+			assertEquals("认真教书", row(a).getShuoshuo());
+		}, R.id.tv_shuoshuo_content, "教书育人");
+	}
+
 	private static Consumer<Activity> type(int id, String value) {
 		return a -> ((EditText) a.findViewById(id)).setText(value);
 	}
@@ -144,19 +165,7 @@ public class ProfileTest extends AppTestSupport {
 	public void avatarFromTheAlbumIsUploadedAndSet() {
 		MainActivity main = login("liqiang@school.example", "qiang123");
 		UserInfoEditActivity edit = openProfile(main).get();
-		edit.findViewById(R.id.rl_touxiang).performClick();
-		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) choose.getContentView().findViewById(R.id.lv_selection)).performItemClick(null, 1, 1);
-		// the system's part: the album returns a picture, the crop activity its bitmap
-		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Uri picture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg"));
-		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-		IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-		assertEquals(picture, crop.intent.getData());
-		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		cropped.eraseColor(Color.RED);
-		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		uploadFromTheAlbum(edit);
 		SchoolServer.User me = server.user(1004);
 		waitFor(() -> me.common.getAvatarUrl().startsWith(Files.ADDRESS + "/g1/M00/u"));
 		assertEquals(me.common.getAvatarUrl(), row(edit).getAvatar_url());
@@ -174,6 +183,38 @@ public class ProfileTest extends AppTestSupport {
 		waitFor(() -> "谢谢老师".equals(HomeFeedsTest.contents(feeds).get(0)));
 		ImageView sender = (ImageView) HomeFeedsTest.adapter(feeds).getView(0, null, feeds).findViewById(R.id.cover_user_photo);
 		waitFor(() -> color(sender) == uploaded.getPixel(75, 75));
+	}
+
+	/** Picks a picture from the album for the avatar; the crop activity hands back its bitmap, which goes up. */
+	private static void uploadFromTheAlbum(UserInfoEditActivity edit) {
+		edit.findViewById(R.id.rl_touxiang).performClick();
+		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) choose.getContentView().findViewById(R.id.lv_selection)).performItemClick(null, 1, 1);
+		// the system's part: the album returns a picture, the crop activity its bitmap
+		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri picture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg"));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(picture, crop.intent.getData());
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+	}
+
+	@Test
+	public void turningTheScreenDuringAnAvatarUploadTakesItsProgressAway() {
+		ActivityController<UserInfoEditActivity> edit = openProfile("wang@school.example", "wang123");
+		Dialog progress;
+		// the stand-in answers nothing while the test holds it, so the upload is still on its way
+		synchronized (server) {
+			uploadFromTheAlbum(edit.get());
+			progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			edit.recreate();
+			assertFalse(progress.isShowing());
+		}
+		waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The colour in the middle of the picture an image view shows, 0 for none. */

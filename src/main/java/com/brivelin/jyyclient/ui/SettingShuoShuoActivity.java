@@ -134,7 +134,8 @@ public class SettingShuoShuoActivity extends Activity implements
 					Toast.makeText(SettingShuoShuoActivity.this, "你输入的字数已经超过了限制！",
 							Toast.LENGTH_SHORT).show();
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					// The cursor goes back to where the deleted character was
+					int tempSelection = editStart - 1;
 					et_shuoshuo.setText(s);
 					et_shuoshuo.setSelection(tempSelection);
 				}
@@ -185,7 +186,9 @@ public class SettingShuoShuoActivity extends Activity implements
 		@Override
 		protected void onPostExecute(EdmodoProtocol.JYYP_UserInfoSet_S userInfoSet_S) {
 			super.onPostExecute(userInfoSet_S);
-			switch (userInfoSet_S.getResCode()) {
+			// No answer (a network failure) is rolled back like FAIL
+			switch (userInfoSet_S == null ? EdmodoProtocol.JYYP_UserInfoSet_S.ResCode.FAIL
+					: userInfoSet_S.getResCode()) {
 			case SUCCESS:
 				finish();
 				break;

@@ -85,7 +85,7 @@ public class UserInfoEditActivity extends Activity implements OnClickListener {
 	private TextView tvTitleBtnRight;
 	private TextView tvTitleText;
 	
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	
 	// 拍照功能
 	public static final int SELECT_PIC_BY_TAKE_PHOTO = 1;
@@ -160,7 +160,7 @@ public class UserInfoEditActivity extends Activity implements OnClickListener {
 					@Override
 					protected void onPostExecute(JYYP_UserInfoSet_S result) {
 						super.onPostExecute(result);
-						switch (result.getResCode()) {
+						switch (result == null ? JYYP_UserInfoSet_S.ResCode.FAIL : result.getResCode()) {
 						case FAIL:
 							dao.updateInfoHidden(checkState ? 0 : 1);
 							Toast.makeText(UserInfoEditActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class UserInfoEditActivity extends Activity implements OnClickListener {
 					@Override
 					protected void onPostExecute(JYYP_UserInfoSet_S result) {
 						super.onPostExecute(result);
-						switch (result.getResCode()) {
+						switch (result == null ? JYYP_UserInfoSet_S.ResCode.FAIL : result.getResCode()) {
 						case FAIL:
 							dao.updateExpHidden(checkState ? 0 : 1);
 							Toast.makeText(UserInfoEditActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -253,6 +253,12 @@ public class UserInfoEditActivity extends Activity implements OnClickListener {
 		super.onPause();
 		MobclickAgent.onPageEnd("UserInfoEditActivity");
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		// 关闭时收起上传进度框，不让它留在已销毁的界面上
+		closeProgress();
+		super.onDestroy();
 	}
 	private void initData(){
 		new AsyncTask<Void, Void, EdmodoProtocol.JYYP_UserInfoGet_S>(){
@@ -664,7 +670,7 @@ public class UserInfoEditActivity extends Activity implements OnClickListener {
 						@Override
 						protected void onPostExecute(JYYP_UserInfoSet_S result) {
 							super.onPostExecute(result);
-							switch (result.getResCode()) {
+							switch (result == null ? JYYP_UserInfoSet_S.ResCode.FAIL : result.getResCode()) {
 							case SUCCESS:
 								Toast.makeText(UserInfoEditActivity.this, "头像修改成功", Toast.LENGTH_SHORT).show();
 								break;
