@@ -89,6 +89,19 @@ public class TasksTest extends AppTestSupport {
 		submit.findViewById(R.id.tvTitleBtnRight).performClick();
 		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, task("数学练习册第12页").submits.get(1003L).getTaskResponseListCount());
+		// nor is one the server fails on
+		server.failing.add("feed/submittask/set");
+		try {
+			Activity again = open(tasks, 0, R.id.btn_submittask);
+			waitFor(() -> "数学练习册第12页".equals(text(again, R.id.tv_content)));
+			((EditText) again.findViewById(R.id.et_tasksubmit)).setText("第10题也做了。");
+			int toasts = ShadowToast.shownToastCount();
+			again.findViewById(R.id.tvTitleBtnRight).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.failing.remove("feed/submittask/set");
+		}
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class ReceiverNotGroupAdapter extends BaseAdapter {
 		TextView tv_groupname = (TextView) convertView.findViewById(R.id.tv_groupname);
 		final ImageView iv_isselected = (ImageView) convertView.findViewById(R.id.iv_isselected);
 		
-		if (map.get(mList.get(position))) {
+		if (Boolean.TRUE.equals(map.get(mList.get(position)))) {
 			iv_isselected.setImageResource(R.drawable.gender_selected);
 		}else {
 			iv_isselected.setImageResource(R.drawable.gender_unselected);
@@ -120,7 +120,7 @@ public class ReceiverNotGroupAdapter extends BaseAdapter {
 	 * the caller's, the caller sees the change.
 	 */
 	public void selectedItem(int position,ImageView iv_isselected) {
-		Boolean isSelected = map.get(mList.get(position));
+		boolean isSelected = Boolean.TRUE.equals(map.get(mList.get(position)));
 		
 		map.put(mList.get(position), !isSelected);
 		if (!isSelected) {

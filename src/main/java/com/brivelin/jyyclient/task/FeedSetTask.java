@@ -6,6 +6,7 @@ import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol;
 import cc.brivelin.tech.edmodo.net.HttpURLConnectionUtil;
 
 import com.brivelin.jyyclient.util.WritePBUtil;
+import com.google.protobuf.ByteString;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,7 +30,7 @@ public class FeedSetTask {
 	
 	/**
 	 * Text post with attachments and receivers. Blocking call; returns null on any IOException,
-	 * including an HTTP error status.
+	 * including an HTTP error status, and on a JYYP_UserError_S reply.
 	 */
 	public EdmodoProtocol.JYYP_FeedSet_S getFeedSet_SByTEXT(String url, EdmodoProtocol.JYYP_FeedType type, String text, List<EdmodoProtocol.JYYP_Attachment> attachments, List<EdmodoProtocol.JYYP_FeedSet_C.Receiver> recvierlists){
 		try {
@@ -46,7 +47,8 @@ public class FeedSetTask {
 			// body after the response has been read throws.
 			os_S.close();
 		 
-			return EdmodoProtocol.JYYP_FeedSet_S.parseFrom(con_S.getInputStream());
+			ByteString reply = HttpURLConnectionUtil.successReply(con_S);
+			return reply == null ? null : EdmodoProtocol.JYYP_FeedSet_S.parseFrom(reply);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {
@@ -75,7 +77,8 @@ public class FeedSetTask {
 			os_S.flush();
 			os_S.close();
 		 
-			return EdmodoProtocol.JYYP_FeedSet_S.parseFrom(con_S.getInputStream());
+			ByteString reply = HttpURLConnectionUtil.successReply(con_S);
+			return reply == null ? null : EdmodoProtocol.JYYP_FeedSet_S.parseFrom(reply);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {
@@ -103,7 +106,8 @@ public class FeedSetTask {
 			os_S.flush();
 			os_S.close();
 		 
-			return EdmodoProtocol.JYYP_FeedSet_S.parseFrom(con_S.getInputStream());
+			ByteString reply = HttpURLConnectionUtil.successReply(con_S);
+			return reply == null ? null : EdmodoProtocol.JYYP_FeedSet_S.parseFrom(reply);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {
@@ -129,7 +133,8 @@ public class FeedSetTask {
 			os_S.flush();
 			os_S.close();
 		 
-			return EdmodoProtocol.JYYP_FeedSet_S.parseFrom(con_S.getInputStream());
+			ByteString reply = HttpURLConnectionUtil.successReply(con_S);
+			return reply == null ? null : EdmodoProtocol.JYYP_FeedSet_S.parseFrom(reply);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {

@@ -6,6 +6,7 @@ import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol;
 import cc.brivelin.tech.edmodo.net.HttpURLConnectionUtil;
 
 import com.brivelin.jyyclient.util.WritePBUtil;
+import com.google.protobuf.ByteString;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,7 +26,7 @@ public class FeedSetTaskScoreTask {
 	}
 	/**
 	 * score and scoreout go to the builder unchanged, and nothing here checks their range. Returns
-	 * null on any IOException.
+	 * null on any IOException and on a JYYP_UserError_S reply.
 	 */
 	public EdmodoProtocol.JYYP_FeedSetTaskScore_S getFeedSetTaskScore_S(String url, EdmodoProtocol.JYYP_FeedId feedId,long toTaskUserId,int score,int scoreout){
 		try {
@@ -40,7 +41,8 @@ public class FeedSetTaskScoreTask {
 			os_S.flush();
 			os_S.close();
 		 
-			return EdmodoProtocol.JYYP_FeedSetTaskScore_S.parseFrom(con_S.getInputStream());
+			ByteString reply = HttpURLConnectionUtil.successReply(con_S);
+			return reply == null ? null : EdmodoProtocol.JYYP_FeedSetTaskScore_S.parseFrom(reply);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {

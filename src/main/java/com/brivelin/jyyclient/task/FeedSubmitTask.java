@@ -6,6 +6,7 @@ import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol;
 import cc.brivelin.tech.edmodo.net.HttpURLConnectionUtil;
 
 import com.brivelin.jyyclient.util.WritePBUtil;
+import com.google.protobuf.ByteString;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,7 +28,8 @@ public class FeedSubmitTask {
 	
 	/**
 	 * commitText, attachmentList and reqTaskResponse go to writeFeedSubmitTask_C as given.
-	 * Blocking call; returns null when connecting, writing or parsing throws.
+	 * Blocking call; returns null when connecting, writing or parsing throws, or when the server
+	 * answers with JYYP_UserError_S.
 	 */
 	public EdmodoProtocol.JYYP_FeedSubmitTask_S getFeedSubmitTask_S(String url, EdmodoProtocol.JYYP_FeedId feedId,String commitText,List<EdmodoProtocol.JYYP_Attachment> attachmentList, boolean reqTaskResponse){
 		try {
@@ -42,7 +44,8 @@ public class FeedSubmitTask {
 			os_S.flush();
 			os_S.close();
 		 
-			return EdmodoProtocol.JYYP_FeedSubmitTask_S.parseFrom(con_S.getInputStream());
+			ByteString reply = HttpURLConnectionUtil.successReply(con_S);
+			return reply == null ? null : EdmodoProtocol.JYYP_FeedSubmitTask_S.parseFrom(reply);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {

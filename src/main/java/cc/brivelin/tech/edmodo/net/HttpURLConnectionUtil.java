@@ -7,6 +7,9 @@ import java.net.Proxy;
 import java.net.URL;
 
 import cc.brivelin.tech.edmodo.GlobalParams;
+import cc.brivelin.tech.edmodo.client.core.proto.EdmodoProtocol.JYYP_UserError_S;
+
+import com.google.protobuf.ByteString;
 
 /**
  * 获取POST连接，请求体为二进制的protobuf数据
@@ -32,5 +35,13 @@ public class HttpURLConnectionUtil {
 		conn.setUseCaches(false);
 		conn.setRequestProperty("Content-Type", "application/octet-stream");
 		return conn;
+	}
+
+	/**
+	 * 读取回复；服务器回的是JYYP_UserError_S时返回null。只有错误回复带有它必填的code。
+	 */
+	public static ByteString successReply(HttpURLConnection conn) throws IOException {
+		ByteString reply = ByteString.readFrom(conn.getInputStream());
+		return JYYP_UserError_S.newBuilder().mergeFrom(reply).isInitialized() ? null : reply;
 	}
 }
