@@ -2,7 +2,6 @@ package com.brivelin.jyyclient.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.util.Base64;
 
 import cc.brivelin.tech.edmodo.dao.bean.UserInfo;
@@ -32,10 +31,8 @@ public class TokenUtil {
 	 */
 	public TokenAPI getToken() {
 		long old_serverTime = sp.getLong("serverTime", 0);
-		long old_elapsedRealtime = sp.getLong("elapsedRealtime", 0);
 		long old_currentTime = sp.getLong("currentTime", 0);
 
-		long current_elapsedRealtime = SystemClock.elapsedRealtime();
 		long current_currentTime = System.currentTimeMillis();
 		// The saved server time moves on with the device clock, since the elapsed time starts
 		// again at each boot. With no time saved yet this is the device clock.
