@@ -8,17 +8,17 @@ import java.util.List;
 
 public interface FeedInfoDao<M> extends DAO<M>{
 
-	public List<FeedInfo> findFeedInfoListLimit(int position,int limit,long userId);
+	public List<FeedInfo> findFeedInfoListLimit(int currentPage,int pageSize,long groupId);
 	
-	public List<FeedInfo> findFeedInfoListLimit(int position,int limit,int feedType,long userId);
+	public List<FeedInfo> findFeedInfoListLimit(int feedType,int currentPage,int pageSize,long groupId);
 	
-	public List<FeedInfo> findFeedInfoListBySendTime(int feedType,long sendTime);
+	public List<FeedInfo> findFeedInfoListBySendTime(int feedType,long groupId);
 	
-	public List<FeedInfo> findFeeDInfoListBySendTime(long sendTime);
+	public List<FeedInfo> findFeeDInfoListBySendTime(long groupId);
 	
-	public List<FeedInfo> findAllFeed(long userId);
+	public List<FeedInfo> findAllFeed(long groupId);
 
-	public long findLastSendTime(long userId);
+	public long findLastSendTime(long groupId);
 	
 	public long deleteAll();
 
@@ -29,21 +29,21 @@ public interface FeedInfoDao<M> extends DAO<M>{
 	public long insert(long userId, EdmodoProtocol.JYYP_FeedGetIds_S.Info info,
 			EdmodoProtocol.JYYP_FeedGet_S.Info infoDetail);
 
-	public long updateFeedInfoByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long feedId);
+	public long updateFeedInfoByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long groupId);
 
-	public long updateStaticDataByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long feedId);
+	public long updateStaticDataByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long groupId);
 
-	public long updataDynamicDataByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long feedId);
+	public long updataDynamicDataByFeedId(EdmodoProtocol.JYYP_FeedGet_S.Info info, long groupId);
 
 	public FeedInfo findFeedByFeedId(long feedId);
 
-	public FeedInfo findFeedByFeedId(long feedId, long userId, int feedType,
+	public FeedInfo findFeedByFeedId(long feedId, long originalUid, int feedType,
 			long groupId);
 
-    public byte[] findStaticDataByFeedId(long feedId, long userId, int feedType,
+    public byte[] findStaticDataByFeedId(long feedId, long originalUid, int feedType,
             long groupId);
 
-    public byte[] findStaticData_detailByFeedId(long feedId, long userId,
+    public byte[] findStaticData_detailByFeedId(long feedId, long originalUid,
             int feedType, long groupId);
 
 
