@@ -61,8 +61,7 @@ public class WritePB
 
 	public static EdmodoProtocol.JYYP_UserTime_C writeUserTime_C()
 	{
-		 EdmodoProtocol.JYYP_UserTime_C.Builder echo = EdmodoProtocol.JYYP_UserTime_C.newBuilder();
-		return echo.build();
+		return EdmodoProtocol.JYYP_UserTime_C.newBuilder().build();
 	} 
 	
 	
