@@ -155,9 +155,8 @@ public class UserInfoDaoImpl<UserInfo> extends DaoSupport<UserInfo> implements
 
 	@Override
 	public long deleteAll() {
-		long id = db.delete("userInfos", null,
+		return db.delete("userInfos", null,
 				null);
-		return id;
 	}
 
 	@Override
@@ -287,9 +286,8 @@ public class UserInfoDaoImpl<UserInfo> extends DaoSupport<UserInfo> implements
 			values.put("expHidden", infoDetail.getExpHidden() ? 1 : 0);
 		}
 
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
@@ -297,90 +295,80 @@ public class UserInfoDaoImpl<UserInfo> extends DaoSupport<UserInfo> implements
 		ContentValues values = new ContentValues();
 		values.put("first_name", firstName);
 		values.put("last_name", lastName);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateGender(String gender) {
 		ContentValues values = new ContentValues();
 		values.put("gender", gender);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateMsn(String msn) {
 		ContentValues values = new ContentValues();
 		values.put("msn", msn);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateShuoShuo(String shuoshuo) {
 		ContentValues values = new ContentValues();
 		values.put("shuoshuo", shuoshuo);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updatePhone(String phone) {
 		ContentValues values = new ContentValues();
 		values.put("phone", phone);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateQQ(String qq) {
 		ContentValues values = new ContentValues();
 		values.put("qq", qq);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateWeibo(String weibo) {
 		ContentValues values = new ContentValues();
 		values.put("weibo", weibo);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateAvatar_url(String avaterUrl) {
 		ContentValues values = new ContentValues();
 		values.put("avatar_url", avaterUrl);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
 	@Override
 	public long updateInfoHidden(int isHidden) {
 		ContentValues values = new ContentValues();
 		values.put("infoHidden", isHidden);
-		long id = db.update("userInfos", values,
+		return db.update("userInfos", values,
 				null, null);
-		return id;
 	}
 
     @Override
     public long updateExpHidden(int isHidden) {
         ContentValues values = new ContentValues();
         values.put("expHidden", isHidden);
-        long id = db.update("userInfos", values,
+        return db.update("userInfos", values,
                 null, null);
-        return id;
     }
 
 }
