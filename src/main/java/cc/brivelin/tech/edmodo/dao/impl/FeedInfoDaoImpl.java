@@ -23,13 +23,9 @@ import java.util.List;
  * FeedInfoDao 实现类
  * 
  */
-public class FeedInfoDaoImpl<FeedInfo> extends DaoSupport<FeedInfo> 
-	implements FeedInfoDao<FeedInfo> {
+public class FeedInfoDaoImpl<M> extends DaoSupport<M> 
+	implements FeedInfoDao<M> {
 
-	/**
-	 * The class type parameter is itself named FeedInfo and hides the bean class. That is why
-	 * every use of the bean below is written with its full package name.
-	 */
 	private Context context;
 
 	public FeedInfoDaoImpl(Context context) {

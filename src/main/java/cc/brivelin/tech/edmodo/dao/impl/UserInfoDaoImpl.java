@@ -12,8 +12,8 @@ import cc.brivelin.tech.edmodo.dao.UserInfoDao;
 import cc.brivelin.tech.edmodo.dao.base.DaoSupport;
 import cc.brivelin.tech.edmodo.util.DESUtil;
 
-public class UserInfoDaoImpl<UserInfo> extends DaoSupport<UserInfo> implements
-		UserInfoDao<UserInfo> {
+public class UserInfoDaoImpl<M> extends DaoSupport<M> implements
+		UserInfoDao<M> {
 
 	private Context context;
 
