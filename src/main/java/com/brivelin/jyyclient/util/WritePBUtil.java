@@ -1404,13 +1404,13 @@ public class WritePBUtil {
 			b.addAllReceiverList(receiverList);
 			
 			//Feed(Vote)类型
-			JYYP_FeedSet_C.Vote.Builder b_taskInfo  = JYYP_FeedSet_C.Vote.newBuilder();
+			JYYP_FeedSet_C.Vote.Builder b_voteInfo  = JYYP_FeedSet_C.Vote.newBuilder();
 			
-			b_taskInfo.setVoteType(voteType);
+			b_voteInfo.setVoteType(voteType);
 			// Selections keep the order of the list passed in.
-			b_taskInfo.addAllSelectionData(selectionDataList);
+			b_voteInfo.addAllSelectionData(selectionDataList);
 			
-			b.setVote(b_taskInfo);
+			b.setVote(b_voteInfo);
 			
 			return b.build();
 		}else{
@@ -1448,13 +1448,13 @@ public class WritePBUtil {
 			b.addAllReceiverList(receiverList);
 			
 			//Feed(Notice)类型
-			JYYP_FeedSet_C.Notice.Builder b_taskInfo  = JYYP_FeedSet_C.Notice.newBuilder();
+			JYYP_FeedSet_C.Notice.Builder b_noticeInfo  = JYYP_FeedSet_C.Notice.newBuilder();
 			
-			b_taskInfo.setNeedResponse(isNeedResponse);
+			b_noticeInfo.setNeedResponse(isNeedResponse);
 			
-			b_taskInfo.build();
+			b_noticeInfo.build();
 			
-			b.setNotice(b_taskInfo);
+			b.setNotice(b_noticeInfo);
 			
 			return b.build();
 		}else{
