@@ -24,10 +24,10 @@ public class UserGroupGetTask {
 	}
 
 	/**
-	 * Sends a JYYP_UserGroupGet_C for groupType and isNeedTeacher, then reads the reply as
+	 * Sends a JYYP_UserGroupGet_C for groupType and nochange, then reads the reply as
 	 * JYYP_UserError_S. Returns null on any caught URL, protocol or I/O failure.
 	 */
-	public JYYP_UserError_S getUserError_S(String urlString,String groupType,boolean isNeedTeacher) {
+	public JYYP_UserError_S getUserError_S(String urlString,String groupType,boolean nochange) {
 
 			try {
 				HttpURLConnectionUtil httpURLConnectionUtil = new HttpURLConnectionUtil();
@@ -36,10 +36,10 @@ public class UserGroupGetTask {
 				OutputStream outputStream = connection.getOutputStream();
 				WritePBUtil writePBUtil = new WritePBUtil(
 						context);
-				JYYP_UserGroupGet_C userInfo_C = writePBUtil.writeUserGroupGet_C(groupType, isNeedTeacher);
+				JYYP_UserGroupGet_C userGroupGet_C = writePBUtil.writeUserGroupGet_C(groupType, nochange);
 				// The body is written and the stream closed before the response is read.
 				// HttpURLConnection refuses writes after getInputStream.
-				userInfo_C.writeTo(outputStream);
+				userGroupGet_C.writeTo(outputStream);
 				outputStream.flush();
 				outputStream.close();
 				JYYP_UserError_S s = JYYP_UserError_S.parseFrom(connection.getInputStream());
@@ -59,7 +59,7 @@ public class UserGroupGetTask {
 	/**
 	 * Sends the same request as getUserError_S, but parses the reply as JYYP_UserGroupGet_S.
 	 */
-	public JYYP_UserGroupGet_S getUserGroupGet_S(String urlString,String groupType,boolean isNeedTeacher) {
+	public JYYP_UserGroupGet_S getUserGroupGet_S(String urlString,String groupType,boolean nochange) {
 		try {
 			HttpURLConnectionUtil httpURLConnectionUtil = new HttpURLConnectionUtil();
 			HttpURLConnection connection = httpURLConnectionUtil
@@ -67,8 +67,8 @@ public class UserGroupGetTask {
 			OutputStream outputStream = connection.getOutputStream();
 			WritePBUtil writePBUtil = new WritePBUtil(
 					context);
-			JYYP_UserGroupGet_C userInfo_C = writePBUtil.writeUserGroupGet_C(groupType, isNeedTeacher);
-			userInfo_C.writeTo(outputStream);
+			JYYP_UserGroupGet_C userGroupGet_C = writePBUtil.writeUserGroupGet_C(groupType, nochange);
+			userGroupGet_C.writeTo(outputStream);
 			outputStream.flush();
 			outputStream.close();
 			JYYP_UserGroupGet_S s = JYYP_UserGroupGet_S.parseFrom(connection.getInputStream());
