@@ -28,8 +28,8 @@ public class UserReceiverGetTask {
 			HttpURLConnection con = httpURLConnectionUtil.getConnection(address);
 			OutputStream os = con.getOutputStream();
 			WritePBUtil writePBUtil = new WritePBUtil(context);
-			EdmodoProtocol.JYYP_UserReceiverGet_C userReType_Set_C = writePBUtil.writeUserReceiverGet_C(gid,feedType,groupType,identityType);
-			userReType_Set_C.writeTo(os);
+			EdmodoProtocol.JYYP_UserReceiverGet_C userReceiverGet_C = writePBUtil.writeUserReceiverGet_C(gid,feedType,groupType,identityType);
+			userReceiverGet_C.writeTo(os);
 			os.flush();
 			os.close();
 			return EdmodoProtocol.JYYP_UserReceiverGet_S.parseFrom(con.getInputStream());
@@ -49,8 +49,8 @@ public class UserReceiverGetTask {
 			HttpURLConnection con = httpURLConnectionUtil.getConnection(address);
 			OutputStream os = con.getOutputStream();
 			WritePBUtil writePBUtil = new WritePBUtil(context);
-			EdmodoProtocol.JYYP_UserReceiverGet_C userReType_Set_C = writePBUtil.writeUserReceiverGet_C(feedType,groupType,identityType);
-			userReType_Set_C.writeTo(os);
+			EdmodoProtocol.JYYP_UserReceiverGet_C userReceiverGet_C = writePBUtil.writeUserReceiverGet_C(feedType,groupType,identityType);
+			userReceiverGet_C.writeTo(os);
 			os.flush();
 			os.close();
 			return EdmodoProtocol.JYYP_UserReceiverGet_S.parseFrom(con.getInputStream());
@@ -70,8 +70,8 @@ public class UserReceiverGetTask {
 			HttpURLConnection con = httpURLConnectionUtil.getConnection(address);
 			OutputStream os = con.getOutputStream();
 			WritePBUtil writePBUtil = new WritePBUtil(context);
-			EdmodoProtocol.JYYP_UserReceiverGet_C userReType_Set_C = writePBUtil.writeUserReceiverGet_C(feedType, identityType);
-			userReType_Set_C.writeTo(os);
+			EdmodoProtocol.JYYP_UserReceiverGet_C userReceiverGet_C = writePBUtil.writeUserReceiverGet_C(feedType, identityType);
+			userReceiverGet_C.writeTo(os);
 			os.flush();
 			os.close();
 			return EdmodoProtocol.JYYP_UserReceiverGet_S.parseFrom(con.getInputStream());
@@ -91,8 +91,8 @@ public class UserReceiverGetTask {
 			HttpURLConnection con = httpURLConnectionUtil.getConnection(address);
 			OutputStream os = con.getOutputStream();
 			WritePBUtil writePBUtil = new WritePBUtil(context);
-			EdmodoProtocol.JYYP_UserReceiverGet_C userReType_Set_C = writePBUtil.writeUserReceiverGet_C(gid,feedType, identityType);
-			userReType_Set_C.writeTo(os);
+			EdmodoProtocol.JYYP_UserReceiverGet_C userReceiverGet_C = writePBUtil.writeUserReceiverGet_C(gid,feedType, identityType);
+			userReceiverGet_C.writeTo(os);
 			os.flush();
 			os.close();
 			return EdmodoProtocol.JYYP_UserReceiverGet_S.parseFrom(con.getInputStream());
