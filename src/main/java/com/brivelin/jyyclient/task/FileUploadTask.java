@@ -145,10 +145,9 @@ public class FileUploadTask {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
-			File f = tfile;
-			long filelen = f.length();
+			long filelen = tfile.length();
 			writeLong(os, filelen);
-			FileInputStream fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(tfile);
 			byte[] byt = new byte[1024];
 			int flen = -1;
 			try {
