@@ -147,7 +147,7 @@ public class MsgListAdapter extends BaseAdapter {
 						// This runs on the UI thread, so the list change and the toasts happen
 						// there.
 						if (notifyDelete_S == null) {
-							Toast.makeText(context, "删除失败", 0).show();
+							Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						EdmodoProtocol.JYYP_NotifyDelete_S.ResCode resCode = notifyDelete_S.getResCode();
@@ -159,17 +159,16 @@ public class MsgListAdapter extends BaseAdapter {
 							Message msg = Message.obtain();
 							msg.what = NOTIFY_DATA;
 							handler.sendMessage(msg);
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(context, "删除成功", 0).show();
+							Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 							break;
 						case FAIL:
-							Toast.makeText(context, "删除失败", 0).show();
+							Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 							break;
 						case NOT_ALLOWED:
-							Toast.makeText(context, "你没有权限删除该信息", 0).show();
+							Toast.makeText(context, "你没有权限删除该信息", Toast.LENGTH_SHORT).show();
 							break;
 						case NOTIFY_NULL:
-							Toast.makeText(context, "该条信息不存在", 0).show();
+							Toast.makeText(context, "该条信息不存在", Toast.LENGTH_SHORT).show();
 							break;
 						default:
 							break;
