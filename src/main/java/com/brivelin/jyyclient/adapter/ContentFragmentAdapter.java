@@ -557,7 +557,7 @@ public class ContentFragmentAdapter extends BaseAdapter implements
 							InputMethodManager imm = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(commentPopup
-									.getCommentPopLayout().getWindowToken(),
+									.getReplyEditText().getWindowToken(),
 									InputMethodManager.HIDE_IMPLICIT_ONLY
 											| InputMethodManager.HIDE_NOT_ALWAYS);
 						}
@@ -928,12 +928,12 @@ public class ContentFragmentAdapter extends BaseAdapter implements
 
 					@Override
 					public void onDismiss() {
-						// Hides the soft keyboard when the comment popup closes. It uses the popup
-						// layout's window token, so it must run before that layout is detached.
+						// Hides the soft keyboard when the comment popup closes. It uses the reply
+						// box's window token, so it must run before that box is detached.
 						InputMethodManager imm = (InputMethodManager) context
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
-								commentPopup.getCommentPopLayout()
+								commentPopup.getReplyEditText()
 										.getWindowToken(),
 								0);
 					}

@@ -405,7 +405,7 @@ public class CommentPopup extends PopupWindow {
 		}
 	}
 
-	public View getCommentPopLayout() {
+	public View getReplyEditText() {
 		return this.et_reply;
 	}
 }
