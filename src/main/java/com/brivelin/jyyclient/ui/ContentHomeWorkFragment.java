@@ -82,7 +82,7 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                     // rows already shown stay in order. For example, currentPage 3 runs three
                     // queries of up to 30 rows each before filtering.
                     for (int i = 1; i <= currentPage; i++) {
-                        List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(3, i, 30, 0L);
+                        List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_TASK, i, 30, 0L);
                         for (FeedInfo feedInfo : limitList) {
                             // Shows only rows with status 0 that hold at least one of the four
                             // data blobs. Rows that only have an id from feedDao.insert and were
@@ -242,9 +242,8 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                 super.onPostExecute(result);
                 if (getActivity() == null) return; // the activity ended while this loaded
                 // This runs even when the fetch failed or returned nothing, so the first page is
-                // always rebuilt from whatever the local database holds. The 3 here is the same
-                // value as TYPE_TASK.
-                List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(3, 1, 30, 0L);
+                // always rebuilt from whatever the local database holds.
+                List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_TASK, 1, 30, 0L);
                 feedList.clear();
                 for (FeedInfo feedInfo : limitList) {
                     if (feedInfo.getStatus() == 0 && (feedInfo.getStaticData() != null

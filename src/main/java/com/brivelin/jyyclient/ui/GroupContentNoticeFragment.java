@@ -119,7 +119,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 
 	// 从服务器获取首页数据
 	private void getFeedData(int start, int end) {
-		List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(2, groupId);
+		List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_NOTICE, groupId);
 		List<FeedInfo> reqFeedInfoList = null;
 
 		// 获得反馈内容
@@ -197,7 +197,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					if (getActivity() == null) return; // the activity ended while this loaded
-					List<FeedInfo> feedInfoList = feedDao.findFeedInfoListLimit(2, 1, 30, groupId);
+					List<FeedInfo> feedInfoList = feedDao.findFeedInfoListLimit(TYPE_NOTICE, 1, 30, groupId);
 					feedList.clear();
 					for (FeedInfo feedInfo : feedInfoList) {
 						if (feedInfo.getStatus() == 0 && (feedInfo.getStaticData() != null || feedInfo.getDynamicData() != null|| feedInfo.getDetail_staticData()!=null||feedInfo.getDetail_dynamicData()!=null)) {
@@ -249,7 +249,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(2, groupId);
+				List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_NOTICE, groupId);
 				int max = feedInfoList.size();
 				int total = max / 30 + (max % 30 == 0 ? 0 : 1);
 				List<FeedInfo> reqFeedInfoList = null;
@@ -305,7 +305,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				List<FeedInfo> feedInfoList = feedDao.findFeedInfoListLimit(2, currentPage, 30,
+				List<FeedInfo> feedInfoList = feedDao.findFeedInfoListLimit(TYPE_NOTICE, currentPage, 30,
 						groupId);
 				for (FeedInfo feedInfo : feedInfoList) {
 					if (feedInfo.getStatus() == 0 && (feedInfo.getStaticData() != null || feedInfo.getDynamicData() != null|| feedInfo.getDetail_staticData()!=null||feedInfo.getDetail_dynamicData()!=null)) {
@@ -333,7 +333,7 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 			if ("STUDENT".equals(identity_type)) {
 				Intent intent = new Intent(getActivity(), SetTextActivity.class);
 				intent.putExtra("groupId", groupId);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
 			} else if ("TEACHER".equals(identity_type)) {
 				bottomPop = new BottomPop(getActivity(), onItemClickListener,R.array.feed_setting_pop);
 				bottomPop.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -353,22 +353,22 @@ public class GroupContentNoticeFragment extends Fragment implements View.OnClick
 				case 0:
 					intent = new Intent(getActivity(), SetTextActivity.class);
 					intent.putExtra("groupId", groupId);
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
 				break;
 				case 1:
 					intent = new Intent(getActivity(), SetTaskActivity.class);
 					intent.putExtra("groupId", groupId);
-					startActivityForResult(intent, 121);
+					startActivityForResult(intent, SEEDFEEDTASK_REQUEST);
 				break;
 				case 2:
 					intent = new Intent(getActivity(), SetNoticeActivity.class);
 					intent.putExtra("groupId", groupId);
-					startActivityForResult(intent, 111);
+					startActivityForResult(intent, SEEDFEEDNOTICE_REQUEST);
 				break;
 				case 3:
 					intent = new Intent(getActivity(), SetVoteActivity.class);
 					intent.putExtra("groupId", groupId);
-					startActivityForResult(intent, 131);
+					startActivityForResult(intent, SEEDFEEDVOTE_REQUEST);
 				break;
 			}
 		}
