@@ -139,17 +139,17 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
     }
 
     // 分页获取动态流数据feedget
-    private void getFeedData(int startPosition, int pageSize) {
+    private void getFeedData(int start, int end) {
 
         // 获取指定页动态id集和
         List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_TASK, 0L);
         List<FeedInfo> reqFeedInfoList;
-        // pageSize is used as the end index of subList, not as a count. With the only call, (0,
+        // end is used as the end index of subList, not as a count. With the only call, (0,
         // 30): 12 stored rows gives subList(0, 12), and 45 rows gives subList(0, 30).
-        if (pageSize > feedInfoList.size()) {
-            reqFeedInfoList = feedInfoList.subList(startPosition, feedInfoList.size());
+        if (end > feedInfoList.size()) {
+            reqFeedInfoList = feedInfoList.subList(start, feedInfoList.size());
         } else {
-            reqFeedInfoList = feedInfoList.subList(startPosition, pageSize);
+            reqFeedInfoList = feedInfoList.subList(start, end);
         }
         // 根据id获取详细数据
         FeedGetTask feedGetTask = new FeedGetTask(getActivity());
@@ -314,16 +314,16 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                 // 获取指定页动态id集和
                 List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_TASK, 0L);
                 List<FeedInfo> reqFeedInfoList;
-                // rows is the page count, rounded up. For example, 65 ids gives 2 + 1 = 3 pages.
-                int rows = feedInfoList.size() / 30
+                // The page count is rounded up. For example, 65 ids gives 2 + 1 = 3 pages.
+                int pageCount = feedInfoList.size() / 30
                         + (feedInfoList.size() % 30 == 0 ? 0 : 1);
 
                 // A page before the last always takes a full 30. Page 2 of 65 gives subList(30,
                 // 60).
-                if (currentPage < rows) {
+                if (currentPage < pageCount) {
                     reqFeedInfoList = feedInfoList.subList((currentPage - 1) * 30,
                             (currentPage - 1) * 30 + 30);
-                } else if (currentPage == rows) {
+                } else if (currentPage == pageCount) {
                     int fromIndex = (currentPage - 1) * 30;
                     // On the last page the remainder is used, and 0 counts as a full page. Page 3
                     // of 65 gives subList(60, 65). Page 2 of 60 gives subList(30, 60).
@@ -333,7 +333,7 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                     reqFeedInfoList = feedInfoList.subList(fromIndex, toIndex);
                 } else {
                     // 已无更多数据
-                    currentPage = rows + 1;
+                    currentPage = pageCount + 1;
                     return null;
                 }
 

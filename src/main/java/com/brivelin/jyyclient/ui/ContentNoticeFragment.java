@@ -363,8 +363,8 @@ public class ContentNoticeFragment extends Fragment implements View.OnClickListe
                 // Students can only post text. Teachers pick a feed kind from a bottom popup.
                 // Other identities get no action.
                 if ("STUDENT".equals(identity_type)) {
-                    Intent ModifyUserNickIntent = new Intent(getActivity(), SetTextActivity.class);
-                    startActivityForResult(ModifyUserNickIntent, SEEDFEEDTEXT_REQUEST);
+                    Intent intent = new Intent(getActivity(), SetTextActivity.class);
+                    startActivityForResult(intent, SEEDFEEDTEXT_REQUEST);
                 } else if ("TEACHER".equals(identity_type)) {
                     bottomPop = new BottomPop(getActivity(), onItemClickListener, R.array.feed_setting_pop);
                     bottomPop.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -335,12 +335,12 @@ public class ContentTextFragment extends Fragment implements View.OnClickListene
 				// Page count rounds up: 65 stored text feeds give 65 / 30 = 2 plus 1 for the
 				// remainder, so 3 pages, and page 3 covers indexes 60 to 64.
 				int zzs = (allSize % 30 == 0 ? 0 : 1);
-				int pageSize = allSize / 30 + zzs;
+				int pageCount = allSize / 30 + zzs;
 				//需要获取的这页数据的list
 				List<FeedInfo> reqFeedInfoList = null;
 				// A page before the last always spans a full 30 entries, e.g. page 2 is
 				// subList(30, 60).
-				if (currentPage < pageSize) {
+				if (currentPage < pageCount) {
 					reqFeedInfoList = feedInfoList.subList(
 							(currentPage - 1) * 30,
 							(currentPage - 1) * 30
@@ -348,7 +348,7 @@ public class ContentTextFragment extends Fragment implements View.OnClickListene
 				} else {
 					// The last page holds the remainder, or a full 30 when the total divides
 					// evenly, so the end index never passes allSize.
-					if (currentPage == pageSize) {
+					if (currentPage == pageCount) {
 						reqFeedInfoList = feedInfoList.subList(
 								(currentPage - 1) * 30,
 								(currentPage - 1) * 30
@@ -356,9 +356,9 @@ public class ContentTextFragment extends Fragment implements View.OnClickListene
 												: allSize
 														% 30));
 					} else {
-						// Past the last page the counter is pinned at pageSize + 1 and no request
+						// Past the last page the counter is pinned at pageCount + 1 and no request
 						// is sent, but onPostExecute still reads that page from the database.
-						currentPage = pageSize + 1;
+						currentPage = pageCount + 1;
 						return null;
 					}
 				}

@@ -153,14 +153,14 @@ public class GroupContentVoteFragment extends Fragment implements View.OnClickLi
 	/*
 	 * 从服务器获取指定范围内的分享数据并更新本地数据库
 	 */
-	private void getFeedData(int x, int y) {
+	private void getFeedData(int start, int end) {
 		List<FeedInfo> reqFeedInfoList = null;
 		List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_VOTE, groupId);
 		// 实际条数少于请求的结束位置时取到末尾
-		if (y > feedInfoList.size()) {
-			reqFeedInfoList = feedInfoList.subList(x, feedInfoList.size());
+		if (end > feedInfoList.size()) {
+			reqFeedInfoList = feedInfoList.subList(start, feedInfoList.size());
 		} else {
-			reqFeedInfoList = feedInfoList.subList(x, y);
+			reqFeedInfoList = feedInfoList.subList(start, end);
 		}
 		FeedGetTask feedGetTask = new FeedGetTask(getActivity());
 		String url = "http://edu-cloud.example/client/app/feed/infolist/get";
