@@ -238,8 +238,7 @@ public class GroupContentHomeWorkFragment extends Fragment implements View.OnCli
 		tvTitleBtnLeft.setVisibility(View.VISIBLE);
 		tvTitleBtnRight.setVisibility(View.GONE);
 		// 标题文字
-		tvTitleText.setText(new StringBuilder(String.valueOf(groupName)).append("-").append(
-				"作业").toString());
+		tvTitleText.setText(groupName + "-" + "作业");
 		// 左侧按钮文字
 		tvTitleBtnLeft.setText("返回");
 		tvTitleBtnLeft.setOnClickListener(this);
