@@ -82,7 +82,7 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                     // rows already shown stay in order. For example, currentPage 3 runs three
                     // queries of up to 30 rows each before filtering.
                     for (int i = 1; i <= currentPage; i++) {
-                        List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(3, i, 30, 0L);
+                        List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_TASK, i, 30, 0L);
                         for (FeedInfo feedInfo : limitList) {
                             // Shows only rows with status 0 that hold at least one of the four
                             // data blobs. Rows that only have an id from feedDao.insert and were
@@ -139,17 +139,17 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
     }
 
     // 分页获取动态流数据feedget
-    private void getFeedData(int startPosition, int pageSize) {
+    private void getFeedData(int start, int end) {
 
         // 获取指定页动态id集和
         List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_TASK, 0L);
         List<FeedInfo> reqFeedInfoList;
-        // pageSize is used as the end index of subList, not as a count. With the only call, (0,
+        // end is used as the end index of subList, not as a count. With the only call, (0,
         // 30): 12 stored rows gives subList(0, 12), and 45 rows gives subList(0, 30).
-        if (pageSize > feedInfoList.size()) {
-            reqFeedInfoList = feedInfoList.subList(startPosition, feedInfoList.size());
+        if (end > feedInfoList.size()) {
+            reqFeedInfoList = feedInfoList.subList(start, feedInfoList.size());
         } else {
-            reqFeedInfoList = feedInfoList.subList(startPosition, pageSize);
+            reqFeedInfoList = feedInfoList.subList(start, end);
         }
         // 根据id获取详细数据
         FeedGetTask feedGetTask = new FeedGetTask(getActivity());
@@ -242,9 +242,8 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                 super.onPostExecute(result);
                 if (getActivity() == null) return; // the activity ended while this loaded
                 // This runs even when the fetch failed or returned nothing, so the first page is
-                // always rebuilt from whatever the local database holds. The 3 here is the same
-                // value as TYPE_TASK.
-                List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(3, 1, 30, 0L);
+                // always rebuilt from whatever the local database holds.
+                List<FeedInfo> limitList = feedDao.findFeedInfoListLimit(TYPE_TASK, 1, 30, 0L);
                 feedList.clear();
                 for (FeedInfo feedInfo : limitList) {
                     if (feedInfo.getStatus() == 0 && (feedInfo.getStaticData() != null
@@ -315,16 +314,16 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                 // 获取指定页动态id集和
                 List<FeedInfo> feedInfoList = feedDao.findFeedInfoListBySendTime(TYPE_TASK, 0L);
                 List<FeedInfo> reqFeedInfoList;
-                // rows is the page count, rounded up. For example, 65 ids gives 2 + 1 = 3 pages.
-                int rows = feedInfoList.size() / 30
+                // The page count is rounded up. For example, 65 ids gives 2 + 1 = 3 pages.
+                int pageCount = feedInfoList.size() / 30
                         + (feedInfoList.size() % 30 == 0 ? 0 : 1);
 
                 // A page before the last always takes a full 30. Page 2 of 65 gives subList(30,
                 // 60).
-                if (currentPage < rows) {
+                if (currentPage < pageCount) {
                     reqFeedInfoList = feedInfoList.subList((currentPage - 1) * 30,
                             (currentPage - 1) * 30 + 30);
-                } else if (currentPage == rows) {
+                } else if (currentPage == pageCount) {
                     int fromIndex = (currentPage - 1) * 30;
                     // On the last page the remainder is used, and 0 counts as a full page. Page 3
                     // of 65 gives subList(60, 65). Page 2 of 60 gives subList(30, 60).
@@ -334,7 +333,7 @@ public class ContentHomeWorkFragment extends Fragment implements View.OnClickLis
                     reqFeedInfoList = feedInfoList.subList(fromIndex, toIndex);
                 } else {
                     // 已无更多数据
-                    currentPage = rows + 1;
+                    currentPage = pageCount + 1;
                     return null;
                 }
 
