@@ -100,11 +100,10 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 						.getUserError_S("http://www.school-portal.example/client/app/user/group/get",
 								classType, false);
 				if (userError_S == null) {
-					JYYP_UserGroupGet_S userGroupGet_S = userGroupGetTask
+					return userGroupGetTask
 							.getUserGroupGet_S(
 									"http://www.school-portal.example/client/app/user/group/get",
 									classType, false);
-					return userGroupGet_S;
 				} else {
 					return null;
 				}
@@ -285,8 +284,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 								FileListTask fileListTask = new FileListTask(getActivity());
 								userError_SByGid = fileListTask.getUserError_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, gid,0);
 								if (userError_SByGid==null) {
-									JYYP_FileList_S result = fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, gid,0);
-									return result;
+									return fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, gid,0);
 								}else{
 									return null;
 								}
@@ -628,8 +626,7 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 								fileListInfo.setCurDid(resourceId);
 								userError_S = fileListTask.getUserError_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
 								if (userError_S==null) {
-									JYYP_FileList_S result = fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
-									return result;
+									return fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
 								}else{
 									return null;
 								}
@@ -724,16 +721,14 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 					if (resourceId==0) {
 						userError_S = fileListTask.getUserError_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, groupId,0);
 						if (userError_S==null) {
-							JYYP_FileList_S result = fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, groupId,0);
-							return result;
+							return fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", 1, false, groupId,0);
 						}else{
 							return null;
 						}
 					}else{
 						userError_S = fileListTask.getUserError_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
 						if (userError_S==null) {
-							JYYP_FileList_S result = fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
-							return result;
+							return fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
 						}else{
 							return null;
 						}
@@ -815,16 +810,14 @@ public class ContentClassfFileListFragment extends Fragment implements IXListVie
 					if (resourceId==0) {
 						userError_S = fileListTask.getUserError_SByGid("http://www.school-portal.example/client/app/file/filelist", pageNo, false, groupId,0);
 						if (userError_S==null) {
-							JYYP_FileList_S result = fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", pageNo, false, groupId,0);
-							return result;
+							return fileListTask.getFileList_SByGid("http://www.school-portal.example/client/app/file/filelist", pageNo, false, groupId,0);
 						}else{
 							return null;
 						}
 					}else{
 						userError_S = fileListTask.getUserError_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
 						if (userError_S==null) {
-							JYYP_FileList_S result = fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
-							return result;
+							return fileListTask.getFileList_S("http://www.school-portal.example/client/app/file/filelist", fileListInfo);
 						}else{
 							return null;
 						}

@@ -86,11 +86,8 @@ public class MsgCenterFragment extends BaseFragment implements XListView.IXListV
             @Override
             protected EdmodoProtocol.JYYP_NotifyGetNews_S doInBackground(Void... params) {
                 NotifyGetNewsTask notifyGetNewsTask = new NotifyGetNewsTask(context);
-                EdmodoProtocol.JYYP_NotifyGetNews_S notifyGetNews_S =
-                        notifyGetNewsTask
+                return notifyGetNewsTask
                                 .getNotifyGetNews_S("http://www.eduhub.example/client/vendor/comet/notify/news/get");
-
-                return notifyGetNews_S;
             }
 
             @Override
