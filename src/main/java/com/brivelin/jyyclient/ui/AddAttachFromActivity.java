@@ -332,7 +332,7 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
                 default:
                     viewHodler.iv_item_arrow.setVisibility(View.GONE);
                     viewHodler.cb_item_isselected.setVisibility(View.VISIBLE);
-                    viewHodler.cb_item_isselected.setOnCheckedChangeListener(new SearchItemOnCheckedChangeListener(position,stateList));
+                    viewHodler.cb_item_isselected.setOnCheckedChangeListener(new FileItemOnCheckedChangeListener(position,stateList));
                     viewHodler.cb_item_isselected.setChecked(stateList.get(position));
                     break;
             }
@@ -519,11 +519,11 @@ public class AddAttachFromActivity extends Activity implements XListView.IXListV
             CheckBox cb_item_isselected;
         }
     }
-    public class SearchItemOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
+    public class FileItemOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
         private int id;
         private List<Boolean> stateList;
 
-        public SearchItemOnCheckedChangeListener(int id, List<Boolean> stateList) {
+        public FileItemOnCheckedChangeListener(int id, List<Boolean> stateList) {
             this.id = id;
             this.stateList = stateList;
         }
