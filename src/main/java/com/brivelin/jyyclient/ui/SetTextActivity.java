@@ -169,7 +169,7 @@ public class SetTextActivity extends ShowActivity implements View.OnClickListene
 			sendtoIntent.putExtra("groupId", groupId);
 			
 			/**用于区分调用是否有选择人员的界面**/
-			sendtoIntent.putExtra("feedType", 1);
+			sendtoIntent.putExtra("feedType", JYYP_FeedType.TEXT.getNumber());
 			this.startActivityForResult(sendtoIntent, RECEIVER_REQUEST);
 			break;
 
