@@ -359,7 +359,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Builds the text that the "yyyy-MM-dd HH:mm" pattern above parses back. The
+					// Builds the text that the "yyyy-MM-dd HH:mm" pattern below parses back. The
 					// month is zero-based in DatePicker, hence the +1. Hour and minute are not
 					// zero-padded, e.g. 9 and 5 give "9:5", which HH:mm still reads as 09:05.
 					StringBuffer sb = new StringBuffer();  
@@ -630,8 +630,6 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 		uploadInfo.setOrigin("FEED");
 		uploadInfo.setFolderType(0);
 		
-		final String realPath = picPath;
-		final Bitmap bm = bitmap;
 		new AsyncTask<Void, Void, JYYP_FileUpload_S>() {
 
 			@Override
@@ -645,7 +643,7 @@ public class SetTaskActivity extends ShowActivity implements OnClickListener {
 			protected JYYP_FileUpload_S doInBackground(Void... params) {
 				FileUploadTask task = new FileUploadTask(SetTaskActivity.this);
 				JYYP_FileUpload_S fileUpload_S = task.getFileUpload_S(
-						"http://www.eduplatform.example/client/demo/file/upload", uploadInfo, realPath, bm);
+						"http://www.eduplatform.example/client/demo/file/upload", uploadInfo, picPath, bitmap);
 				return fileUpload_S;
 			}
 
