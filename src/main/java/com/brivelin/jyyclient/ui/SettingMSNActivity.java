@@ -142,7 +142,7 @@ public class SettingMSNActivity extends Activity implements View.OnClickListener
 				MyAsyncTask asyncTask = new MyAsyncTask();
 				asyncTask.execute();
 			} else {
-				Toast.makeText(this, "网络不给力啊", 0).show();
+				Toast.makeText(this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -173,7 +173,7 @@ public class SettingMSNActivity extends Activity implements View.OnClickListener
 			case FAIL:
 				//改回原来的
 				dao.updateMsn(old_MSN);
-				Toast.makeText(SettingMSNActivity.this, "MSN修改失败", 0).show();
+				Toast.makeText(SettingMSNActivity.this, "MSN修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -197,7 +197,7 @@ public class SettingNameActivity extends Activity implements View.OnClickListene
 				MyAsyncTask asyncTask = new MyAsyncTask();
 				asyncTask.execute();
 			} else {
-				Toast.makeText(this, "网络不给力啊", 0).show();
+				Toast.makeText(this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -229,7 +229,7 @@ public class SettingNameActivity extends Activity implements View.OnClickListene
 				break;
 			case FAIL:
 				dao.updateName(old_first_name, old_last_name);
-				Toast.makeText(SettingNameActivity.this, "姓名修改失败", 0).show();
+				Toast.makeText(SettingNameActivity.this, "姓名修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
