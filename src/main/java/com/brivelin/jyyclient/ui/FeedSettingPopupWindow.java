@@ -26,7 +26,7 @@ public class FeedSettingPopupWindow extends PopupWindow {
 
 	public FeedSettingPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
 		super(context);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		mMenuView = inflater.inflate(R.layout.feedsetting_popup, null);
 		btn_text = (Button) mMenuView.findViewById(R.id.btn_text);
 		btn_task = (Button) mMenuView.findViewById(R.id.btn_task);
