@@ -72,7 +72,6 @@ public class PicActivity extends Activity {
 
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				new LoadPicTask();
 				Bitmap bitmap = LoadPicTask.getImageView(idUri);
 				return bitmap;
 			}
