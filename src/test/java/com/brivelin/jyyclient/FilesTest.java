@@ -371,12 +371,13 @@ public class FilesTest extends AppTestSupport {
 		return ((TextView) shown(main, R.id.tvTitleText)).getText().toString();
 	}
 
-	/** The rows' views of the shown tab's list, as the adapter makes them. */
+	/** The list of the file tab that is shown: the own library's or a group library's. */
 	private static XListView list(MainActivity main) {
 		View shown = shown(main, R.id.xlv_yourselfFilelist);
 		return (XListView) (shown != null ? shown : shown(main, R.id.xlv_classFilelist));
 	}
 
+	/** The rows' views of the shown tab's list, as the adapter makes them. */
 	private static List<View> rows(MainActivity main) {
 		ListView list = list(main);
 		List<View> rows = new ArrayList<View>();
